@@ -1,0 +1,149 @@
+package com.ss.tarang.potluck.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ss.tarang.potluck.R;
+import com.ss.tarang.potluck.interfaces.RvItemComponentClickInterface;
+import com.ss.tarang.potluck.pojo.CdRestaurant;
+import com.ss.tarang.potluck.pojo.CustomBooking;
+import com.ss.tarang.potluck.potluckUtils.Utils;
+
+import java.util.List;
+
+/**
+ * Lists custom bookings with a header, date, time, status and one of three action buttons chosen
+ * by booking state.
+ */
+public class CustomBookingRvAdapter extends RecyclerView.Adapter<CustomBookingRvAdapter.CustomBookingViewHolder>{
+	private Context context;
+	private int position;
+	private RvItemComponentClickInterface mCallBack;
+	private String[] dateTime;
+	private List<CustomBooking> cBookingList;
+
+	public CustomBookingRvAdapter(List<CustomBooking> cBookingList, Context context, RvItemComponentClickInterface callback) {
+		this.cBookingList = cBookingList;
+		this.context = context;
+		this.mCallBack = callback;
+	}
+
+	@Override
+	public int getItemCount() {
+		return cBookingList.size();
+	}
+
+	@Override
+	public CustomBookingViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+		final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_deals_booking, viewGroup, false);
+		final CustomBookingViewHolder restaurantViewHolder = new CustomBookingViewHolder(v);
+		return restaurantViewHolder;
+	}
+
+	@Override
+	public void onBindViewHolder(final CustomBookingViewHolder restaurantViewHolder, final int i) {
+		position = i;
+		try{
+			// A non-empty confirmedMerchant replaces the booking header with that merchant's name.
+			// If no rId matches, the header keeps the text from the holder's previous bind.
+			if(!cBookingList.get(i).confirmedMerchant.equalsIgnoreCase("")){
+				for(int merchantCount=0;merchantCount<cBookingList.get(i).getMerchantList().size();merchantCount++) {
+					if (((CdRestaurant) cBookingList.get(i).getMerchantList().get(merchantCount)).rId.equalsIgnoreCase(cBookingList.get(i).confirmedMerchant)) {
+						restaurantViewHolder.cHeader.setText(((CdRestaurant) cBookingList.get(i).getMerchantList().get(merchantCount)).rName);
+						break;
+					}
+				}
+			}
+			else{
+				restaurantViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
+			}
+		}
+		catch (Exception e){
+			e.printStackTrace();
+			restaurantViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
+		}
+		restaurantViewHolder.cTeamSize.setText("Team Size - "+cBookingList.get(i).cTeamSize);
+		// cDateTime must have the form "yyyy-MM-dd time", with a space between the parts;
+		// "2020-05-01 19:30" shows "01/05/2020" and "19:30". Without a space, dateTime[1] throws.
+		dateTime = cBookingList.get(i).cDateTime.split(" ");
+		restaurantViewHolder.cDate.setText("Date : "+Utils.convertDateFormat("yyyy-MM-dd","dd/MM/yyyy",dateTime[0]));
+		restaurantViewHolder.cTime.setText("Time : "+dateTime[1]);
+		restaurantViewHolder.cStatus.setText("Status : "+cBookingList.get(i).stateLable);
+		restaurantViewHolder.bookingMenu.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mCallBack.onRvItemClick(restaurantViewHolder.getAdapterPosition(), v);
+			}
+		});
+		// isCheckIn takes precedence over isResponded. Exactly one of the three buttons is left
+		// visible, and all three are set each time because holders are recycled.
+		if(cBookingList.get(i).isCheckIn) {
+			restaurantViewHolder.isWaiting.setVisibility(View.GONE);
+			restaurantViewHolder.isCheckIn.setVisibility(View.VISIBLE);
+			restaurantViewHolder.isResponded.setVisibility(View.GONE);
+			restaurantViewHolder.isCheckIn.setText(cBookingList.get(i).buttonLable);
+			restaurantViewHolder.isCheckIn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mCallBack.onRvItemClick(restaurantViewHolder.getAdapterPosition(), v);
+				}
+			});
+		}
+		else if(cBookingList.get(i).isResponded) {
+			restaurantViewHolder.isWaiting.setVisibility(View.GONE);
+			restaurantViewHolder.isCheckIn.setVisibility(View.GONE);
+			restaurantViewHolder.isResponded.setVisibility(View.VISIBLE);
+			restaurantViewHolder.isResponded.setText(cBookingList.get(i).buttonLable);
+			restaurantViewHolder.isResponded.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mCallBack.onRvItemClick(restaurantViewHolder.getAdapterPosition(), v);
+				}
+			});
+		}
+		else{
+			restaurantViewHolder.isWaiting.setVisibility(View.VISIBLE);
+			restaurantViewHolder.isCheckIn.setVisibility(View.GONE);
+			restaurantViewHolder.isResponded.setVisibility(View.GONE);
+			restaurantViewHolder.isWaiting.setText(cBookingList.get(i).buttonLable);
+		}
+	}
+
+	@Override
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
+	}
+
+	public static class CustomBookingViewHolder extends RecyclerView.ViewHolder {
+		private TextView cHeader;
+		private TextView cTeamSize;
+		private TextView cDate;
+		private TextView cTime;
+		private TextView cStatus;
+		private Button isWaiting;
+		private Button isResponded;
+		private Button isCheckIn;
+		private Button isCancelled;
+		private ImageView bookingMenu;
+
+		public CustomBookingViewHolder(View itemView) {
+			super(itemView);
+			cHeader = (TextView) itemView.findViewById(R.id.card_header);
+			cTeamSize = (TextView) itemView.findViewById(R.id.teamSize);
+			cDate = (TextView) itemView.findViewById(R.id.bookingDate);
+			cTime = (TextView) itemView.findViewById(R.id.bookingTime);
+			cStatus = (TextView) itemView.findViewById(R.id.bookingStatus);
+			isWaiting = (Button) itemView.findViewById(R.id.waitingForResponse);
+			isResponded = (Button) itemView.findViewById(R.id.newResponse);
+			isCheckIn = (Button) itemView.findViewById(R.id.checkin);
+			isCancelled = (Button) itemView.findViewById(R.id.cancel);
+			bookingMenu = (ImageView) itemView.findViewById(R.id.bookingMenu);
+		}
+	}
+}
