@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -17,6 +18,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +68,39 @@ public final class Host {
             System.setProperty("potluck.server", server.baseUrl());
         }
         return server;
+    }
+
+    /** Plays a request to the backend stand-in from the given device; returns its answer. */
+    public static JSONObject post(String endpoint, String deviceId, JSONObject additionalData) {
+        try {
+            JSONObject request = new JSONObject().put("RequestData", new JSONObject()
+                    .put("BaseData", new JSONObject().put("IMEI", deviceId))
+                    .put("AdditionalData", additionalData));
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend().baseUrl() + endpoint)
+                    .openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A user registered from this device on the backend, stored as logged in on the app. */
+    public static void signIn(Context app, String email) {
+        try {
+            post("PLuserregistration", DEVICE_ID, new JSONObject().put("UserData",
+                    new JSONObject().put("Email", email).put("Password", "secret1").put("RegType", "N")));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        app.getSharedPreferences(app.getString(R.string.pref_key), 0).edit()
+                .putInt(app.getString(R.string.login_status), 1)
+                .putString(app.getString(R.string.persistant_email), email).commit();
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on real threads). */

@@ -37,6 +37,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.qrscanner.QrScanner;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +178,7 @@ public class BookMyTableBooking extends AppCompatActivity {
 	}
 
 	public void requestForBooking(String input) {
-		service.triggerWebServiceCall("https://api.tablebooking.example/public/plapi/PLbookinglist", input, new ServiceCallback() {
+		service.triggerWebServiceCall(WebServiceUrl.BOOKING_LIST, input, new ServiceCallback() {
 			@Override
 			public void SuccessCallbak(String resp) {
 				JSONObject responsePacket;
@@ -550,7 +551,7 @@ public class BookMyTableBooking extends AppCompatActivity {
 
 	public void requestForCancelBooking(String input, final int position) {
 		try {
-			service.triggerWebServiceCall("https://api.tablebooking.example/public/plapi/PLbookingupdate", input, new ServiceCallback() {
+			service.triggerWebServiceCall(WebServiceUrl.BOOKING_UPDATE, input, new ServiceCallback() {
 				@Override
 				public void ErrorCallbak(String resp) {
 					try {

@@ -27,6 +27,7 @@ import com.ss.tarang.potluck.potluckUtils.PicassoCache;
 import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +203,7 @@ public class BookMyTableOffers extends AppCompatActivity {
 
 	private void requestForRestaurantsList(String input) {
 
-		service.triggerWebServiceCall("https://api.example/public/plapi/PLofferlist", input, new ServiceCallback() {
+		service.triggerWebServiceCall(WebServiceUrl.OFFER_LIST, input, new ServiceCallback() {
 
 			@Override
 			public void SuccessCallbak(String response) {

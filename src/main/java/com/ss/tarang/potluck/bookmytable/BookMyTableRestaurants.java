@@ -30,6 +30,7 @@ import com.ss.tarang.potluck.pojo.BtRestaurant;
 import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,7 +280,7 @@ public class BookMyTableRestaurants extends AppCompatActivity{
     }
 
     private void requestForRestaurantsList(String data) {
-        service.triggerWebServiceCall("https://api.tablebooking.example/public/plapi/PLmerchantlist", data, new ServiceCallback() {
+        service.triggerWebServiceCall(WebServiceUrl.RESTAURANT_LIST, data, new ServiceCallback() {
             @Override
             public void SuccessCallbak(String response) {
                 JSONObject responsePacket;

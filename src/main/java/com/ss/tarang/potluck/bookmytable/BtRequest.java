@@ -34,6 +34,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.potluckUtils.addListenerOnTextChange;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -622,7 +623,7 @@ public class BtRequest extends AppCompatActivity implements
 	}
 
 	public void requestForBooking(String input) {
-		service.triggerWebServiceCall("https://api.booking.example/public/plapi/PLbookingrequest", input,
+		service.triggerWebServiceCall(WebServiceUrl.BOOKING_REQUEST, input,
 				new ServiceCallback() {
 
 					@Override

@@ -32,6 +32,7 @@ import com.ss.tarang.potluck.listeners.RecyclerItemClickListener;
 import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class CustomDealsBidding extends AppCompatActivity {
     }
 
     public void requestForBidding(String input) {
-        service.triggerWebServiceCall("https://apps.service.example/public/plapi/PLresponselist",
+        service.triggerWebServiceCall(WebServiceUrl.BIDDING_LIST,
                 input, new ServiceCallback() {
             @Override
             public void SuccessCallbak(String resp) {
@@ -356,7 +357,7 @@ public class CustomDealsBidding extends AppCompatActivity {
     }
 
     public void requestForBookingUpdate(String input, final int reqCode) {
-        service.triggerWebServiceCall("https://apps.service.example/public/plapi/PLbookingupdate",
+        service.triggerWebServiceCall(WebServiceUrl.BOOKING_UPDATE,
                 input, new ServiceCallback() {
                     @Override
                     public void SuccessCallbak(String resp) {

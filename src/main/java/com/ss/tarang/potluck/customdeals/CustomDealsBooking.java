@@ -40,6 +40,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.qrscanner.QrScanner;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,7 +264,7 @@ public class CustomDealsBooking extends AppCompatActivity {
 
     public void requestForBooking(String input) {
 
-        service.triggerWebServiceCall("https://apps.potluck.example/public/plapi/PLbookinglist", input,
+        service.triggerWebServiceCall(WebServiceUrl.BOOKING_LIST, input,
                 new ServiceCallback() {
                     @Override
                     public void SuccessCallbak(String resp) {
@@ -702,7 +703,7 @@ public class CustomDealsBooking extends AppCompatActivity {
      */
     public void requestForCancelBooking(String cancelInput, final int position) {
         try {
-            service.triggerWebServiceCall("https://apps.potluck.example/public/plapi/PLbookingupdate",
+            service.triggerWebServiceCall(WebServiceUrl.BOOKING_UPDATE,
                     cancelInput, new ServiceCallback() {
                         @Override
                         public void ErrorCallbak(String resp) {

@@ -34,6 +34,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.potluckUtils.addListenerOnTextChange;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -462,7 +463,7 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 	}
 	
 	public void requestForBooking(String input){
-		service.triggerWebServiceCall("http://api.dealsbooking.example/public/plapi/PLbookingrequest", input, new ServiceCallback() {
+		service.triggerWebServiceCall(WebServiceUrl.BOOKING_REQUEST, input, new ServiceCallback() {
 
 			@Override
 			public void SuccessCallbak(String resp) {

@@ -30,6 +30,7 @@ import com.ss.tarang.potluck.pojo.CustomBooking;
 import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +211,7 @@ public class CustomDealsRestaurants extends AppCompatActivity implements View.On
 		return input;
 	}
 	private void requestForRestaurantsList(String input){
-		service.triggerWebServiceCall("https://apps.mealdeals.example/public/plapi/PLmerchantlist", input, new ServiceCallback() {
+		service.triggerWebServiceCall(WebServiceUrl.RESTAURANT_LIST, input, new ServiceCallback() {
 			@Override
 			public void loginInToContinue() {
                 Intent doLogout = new Intent(CustomDealsRestaurants.this, Splash.class);

@@ -32,6 +32,7 @@ import com.ss.tarang.potluck.exclusiveoffers.ExclusiveRestaurants;
 import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -383,7 +384,7 @@ public class Dashboard extends AppCompatActivity implements NavigationDrawerFrag
 		 * This method requests the service call for getting config values.
 		 */
 		public void requestForGettingConfigValues(String input) {
-			String url = "https://apps.dinehub.example/public/plapi/PLgetconfigvalues";
+			String url = WebServiceUrl.GETTING_CONFIG_VALUES;
 			service.triggerWebServiceCall(url, input,
 					new ServiceCallback() {
 
@@ -490,7 +491,7 @@ public class Dashboard extends AppCompatActivity implements NavigationDrawerFrag
 
 		public void requestForDashboarddetails(String input, final String type) {
 
-			String url = "https://apps.dinehub.example/public/plapi/PLdashboard";
+			String url = WebServiceUrl.DASHBOARD_DETAILS;
 			service.triggerWebServiceCall(url, input,
 					new ServiceCallback() {
 

@@ -20,6 +20,7 @@ import com.ss.tarang.potluck.pojo.Notification;
 import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class LocalNotification extends AppCompatActivity {
     public void requestForNotifications(String input) {
 
 
-        service.triggerWebServiceCall("https://apps.service.example/public/plapi/PLmessagelist", input, new ServiceCallback() {
+        service.triggerWebServiceCall(WebServiceUrl.NOTIFICATION_LIST, input, new ServiceCallback() {
             @Override
             public void ErrorCallbak(String resp) {
                 // The finishing variant of the dialog is used, so a transport error ends this

@@ -25,6 +25,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.qrscanner.QrScanner;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +151,7 @@ public class ExclusiveOffers extends AppCompatActivity {
     }
 
     private void requestForRestaurantsList(String input) {
-        service.triggerWebServiceCall("https://apps.service.example/public/plapi/PLofferlist", input, new ServiceCallback() {
+        service.triggerWebServiceCall(WebServiceUrl.OFFER_LIST, input, new ServiceCallback() {
             @Override
             public void SuccessCallbak(String resp) {
                 if (resp != null) {

@@ -28,6 +28,7 @@ import com.ss.tarang.potluck.pojo.ExclusiveRestuarant;
 import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +230,7 @@ public class ExclusiveRestaurants extends AppCompatActivity
 
     private void requestForRestaurantsList(String input)
     {
-        service.triggerWebServiceCall("https://api.mealapp.example/public/plapi/PLmerchantlist", input, new ServiceCallback()
+        service.triggerWebServiceCall(WebServiceUrl.RESTAURANT_LIST, input, new ServiceCallback()
         {
             @Override public void SuccessCallbak(String resp)
             {

@@ -18,6 +18,7 @@ import com.ss.tarang.potluck.Splash;
 import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -177,7 +178,7 @@ public class QrScanner extends Activity implements ZXingScannerView.ResultHandle
 	}
 
 	public void requestForQrCheckIn(String input) {
-		String url = "https://apps.service.example/public/plapi/PLstorecheckin";
+		String url = WebServiceUrl.STORE_CHECKIN;
 		service.triggerWebServiceCall(url, input, new ServiceCallback() {
 			@Override
 			public void SuccessCallbak(String resp) {

@@ -22,6 +22,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.potluckUtils.addListenerOnTextChange;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import org.json.JSONObject;
 
@@ -186,7 +187,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
      */
     public void requestForLogin(String input) {
 
-        service.triggerWebServiceCall("http://api.mealshare.example/public/plapi/PLuserchangepwd  ", input, new ServiceCallback() {
+        service.triggerWebServiceCall(WebServiceUrl.USER_CHANGE_PASSWORD, input, new ServiceCallback() {
             @Override
             public void SuccessCallbak(String resp) {
 

@@ -20,6 +20,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.potluckUtils.addListenerOnTextChange;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import org.json.JSONObject;
 
@@ -140,7 +141,7 @@ public class ForgotPassword extends Activity {
      * @param input : request string
      */
     public void requestForForgotPassword(String input) {
-        service.triggerWebServiceCall("http://api.mealshare.example/public/plapi/PLuserresetpwd ", input,
+        service.triggerWebServiceCall(WebServiceUrl.USER_FORGOT_PASSWORD, input,
                 new ServiceCallback() {
                     @Override
                     public void SuccessCallbak(String resp) {

@@ -56,6 +56,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.potluckUtils.addListenerOnTextChange;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -734,7 +735,7 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
     public void requestForLogin(String inputData, final SharedPreferences pref) {
 
         service.triggerWebServiceCall(
-                "https://apps.sample-host.example/public/plapi/PLuserlogin", inputData,
+                WebServiceUrl.USER_LOGIN, inputData,
                 new ServiceCallback() {
 
                     @Override

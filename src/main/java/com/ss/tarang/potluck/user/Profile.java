@@ -31,6 +31,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.potluckUtils.addListenerOnTextChange;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -334,7 +335,7 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 
 	public void requestForProfileUpdate(String input) {
 
-		service.triggerWebServiceCall("http://api.example/public/plapi/PLuserupdate", input,
+		service.triggerWebServiceCall(WebServiceUrl.USER_PROFILE, input,
 				new ServiceCallback() {
 
 					@Override

@@ -31,6 +31,7 @@ import com.ss.tarang.potluck.potluckUtils.Utils;
 import com.ss.tarang.potluck.potluckUtils.addListenerOnTextChange;
 import com.ss.tarang.potluck.webservice.ServiceCallback;
 import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import org.json.JSONObject;
 
@@ -233,7 +234,7 @@ public class Registration extends Activity implements View.OnClickListener {
     }
 
     public void requestForRegistration(String input) {
-        String url = "http://apps.sample-host.example/public/plapi/PLuserregistration";
+        String url = WebServiceUrl.USER_REGISTRATION;
         service.triggerWebServiceCall(url, input, new ServiceCallback() {
             @Override
             public void SuccessCallbak(String res) {

@@ -2,7 +2,9 @@ package com.ss.tarang.potluck.webservice;
 
 public class WebServiceUrl {
 
-    private static final String BASE = "http://apps.mealservice.example/public/plapi/";
+    /** The server's base address: the system property potluck.server, else the address below. */
+    private static final String BASE = System.getProperty("potluck.server",
+            "http://apps.mealservice.example/public/plapi/");
 
     public static final String USER_LOGIN = BASE + "PLuserlogin";
     public static final String USER_REGISTRATION = BASE + "PLuserregistration";
