@@ -256,31 +256,31 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 
 		// Validate Form
 		if (et_name.getText().toString().trim().equalsIgnoreCase("")) {
+			et_name.requestFocus();
 			et_name.setError(getString(R.string.name_empty_error_msg));
-			et_name.requestFocus();
 		} else if (!Utils.isValidName(et_name.getText().toString().trim())) {
+			et_name.requestFocus();
 			et_name.setError(getString(R.string.name_valid_error_msg));
-			et_name.requestFocus();
 		} else if (et_name.getText().toString().trim().length() < 2) {
-			et_name.setError(getString(R.string.name_min_length_error_msg));
 			et_name.requestFocus();
+			et_name.setError(getString(R.string.name_min_length_error_msg));
 		} else if (et_mobile_number.getText().toString().trim()
 				.equalsIgnoreCase("")) {
-			et_mobile_number.setError(getString(R.string.mobile_empty_error_msg));
 			et_mobile_number.requestFocus();
+			et_mobile_number.setError(getString(R.string.mobile_empty_error_msg));
 		}
 		else if (et_mobile_number.getText().toString().trim().length() < 10) {
-			et_mobile_number.setError(getString(R.string.mobile_min_length_error_msg));
 			et_mobile_number.requestFocus();
+			et_mobile_number.setError(getString(R.string.mobile_min_length_error_msg));
 		} else if (et_dob.getText().toString().trim().equalsIgnoreCase("")) {
+			et_dob.requestFocus();
 			et_dob.setError(getString(R.string.dob_empty_error_msg));
-			et_dob.requestFocus();
 		}else if (!Utils.validateDob(et_dob.getText().toString().trim())) {
-			et_dob.setError(getString(R.string.dob_valid_error_msg));
 			et_dob.requestFocus();
+			et_dob.setError(getString(R.string.dob_valid_error_msg));
 		}else if (et_city.getText().toString().trim().equalsIgnoreCase("")) {
-			et_city.setError(getString(R.string.city_empty_error_msg));
 			et_city.requestFocus();
+			et_city.setError(getString(R.string.city_empty_error_msg));
 		}
 		else if (Utils.hasInternetConnectivity(this)) {
 			requestForProfileUpdate(inputForProfileUpdate());
