@@ -291,81 +291,81 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 	
 	public void doFormValidation(){
 		if(et_name.getText().toString().trim().equalsIgnoreCase("")){
-			et_name.setError(getString(R.string.name_empty_error_msg));
 			et_name.requestFocus();
+			et_name.setError(getString(R.string.name_empty_error_msg));
 		}
 		else if(!Utils.isValidName(et_name.getText().toString().trim())) {
-			et_name.setError(getString(R.string.name_empty_error_msg));
 			et_name.requestFocus();
+			et_name.setError(getString(R.string.name_empty_error_msg));
 		}
 		else if(et_name.getText().toString().trim().length() < 2) {
-			et_name.setError(getString(R.string.name_min_length_error_msg));
 			et_name.requestFocus();
+			et_name.setError(getString(R.string.name_min_length_error_msg));
 		}
 		else if(et_company_name.getText().toString().trim().equalsIgnoreCase("")){
-			et_company_name.setError(getString(R.string.req_company_name_empty_error_msg));
 			et_company_name.requestFocus();
+			et_company_name.setError(getString(R.string.req_company_name_empty_error_msg));
 		}
 		else if(!Utils.isValidCompanyName(et_company_name.getText().toString().trim())) {
-			et_company_name.setError(getString(R.string.req_company_name_valid_error_msg));
 			et_company_name.requestFocus();
+			et_company_name.setError(getString(R.string.req_company_name_valid_error_msg));
 		}
 		else if(et_company_name.getText().toString().trim().length() < 2) {
-			et_company_name.setError(getString(R.string.req_company_name_min_length_error_msg));
 			et_company_name.requestFocus();
+			et_company_name.setError(getString(R.string.req_company_name_min_length_error_msg));
 		}
 		else if(et_team_size.getText().toString().trim().equalsIgnoreCase("")){
-			et_team_size.setError(getString(R.string.cd_req_team_size_empty_error_msg));
 			et_team_size.requestFocus();
+			et_team_size.setError(getString(R.string.cd_req_team_size_empty_error_msg));
 		}
 		else if(Integer.parseInt(et_team_size.getText().toString().trim()) < 20) {
-			et_team_size.setError(getString(R.string.req_team_size_valid_error_msg));
 			et_team_size.requestFocus();
+			et_team_size.setError(getString(R.string.req_team_size_valid_error_msg));
 		}
 		else if(et_date.getText().toString().trim().equalsIgnoreCase("")) {
-			et_date.setError(getString(R.string.select_date));
 			et_date.requestFocus();
+			et_date.setError(getString(R.string.select_date));
 		}
 		else if(et_time.getText().toString().trim().equalsIgnoreCase("")) {
-			et_time.setError(getString(R.string.select_time));
 			et_time.requestFocus();
+			et_time.setError(getString(R.string.select_time));
 		}else if(!Utils.durationbetweenDatesinHoursMinLimit(et_date.getText().toString().trim()+" "+et_time.getText().toString().trim(),
 					mPref.getInt("CDMINHOURS", 10), mPref.getInt("CDMAXHOURS", 744))){
+			et_date.requestFocus();
 			et_date.setError("Choose a Booking time atleast "+mPref.getInt("CDMINHOURS", 10)+" hrs prior to the event");
 			et_time.setError("Choose a Booking time atleast "+mPref.getInt("CDMINHOURS", 10)+" hrs prior to the event");
-			et_date.requestFocus();
 		}else if(!Utils.durationbetweenDatesinHoursMaxLimit(et_date.getText().toString().trim()+" "+et_time.getText().toString().trim(),
 				mPref.getInt("CDMINHOURS", 10) , mPref.getInt("CDMAXHOURS", 744))){				
-			et_date.setError("Choose a Booking date within "+mPref.getInt("CDMAXHOURS", 744)/24+" days.");
 			et_date.requestFocus();
+			et_date.setError("Choose a Booking date within "+mPref.getInt("CDMAXHOURS", 744)/24+" days.");
 		}
 		else if(et_mobile_number.getText().toString().trim().equalsIgnoreCase("")){
-			et_mobile_number.setError(getString(R.string.mobile_empty_error_msg));
 			et_mobile_number.requestFocus();
+			et_mobile_number.setError(getString(R.string.mobile_empty_error_msg));
 		}
 		else if(!Utils.isValidMobileNumber(et_mobile_number.getText().toString().trim())) {
-			et_mobile_number.setError(getString(R.string.mobile_Validation_msg));
 			et_mobile_number.requestFocus();
+			et_mobile_number.setError(getString(R.string.mobile_Validation_msg));
 		}
 		else if(et_mobile_number.getText().toString().trim().length() < 10) {
-			et_mobile_number.setError(getString(R.string.mobile_min_length_error_msg));
 			et_mobile_number.requestFocus();
+			et_mobile_number.setError(getString(R.string.mobile_min_length_error_msg));
 		}
 		else if(et_email_id.getText().toString().trim().equalsIgnoreCase("")){
-			et_email_id.setError(getString(R.string.email_empty_error_msg));
 			et_email_id.requestFocus();
+			et_email_id.setError(getString(R.string.email_empty_error_msg));
 		}
 		else if(!Utils.isValidEmail(et_email_id.getText().toString().trim())) {
-			et_email_id.setError(getString(R.string.email_format_validation_msg));
 			et_email_id.requestFocus();
+			et_email_id.setError(getString(R.string.email_format_validation_msg));
 		}
 		else if(et_email_id.getText().toString().trim().length() < 6) {
-			et_email_id.setError(getString(R.string.email_min_length_msg));
 			et_email_id.requestFocus();
+			et_email_id.setError(getString(R.string.email_min_length_msg));
 		}
 		else if(et_specifications.getText().toString().trim().equalsIgnoreCase("")) {
-			et_specifications.setError(getString(R.string.enter_your_specifications));
 			et_specifications.requestFocus();
+			et_specifications.setError(getString(R.string.enter_your_specifications));
 		}
 		else {
 			merchantsIdList = new JSONArray();

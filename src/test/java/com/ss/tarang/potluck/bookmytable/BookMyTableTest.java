@@ -338,7 +338,7 @@ public class BookMyTableTest {
         fill(form, team, hoursAhead, mobile, mail);
         TextView view = form.findViewById(field);
         view.setError(null);
-        view.requestFocus(); // the user is on the field (gaining focus clears its error)
+        form.findViewById(R.id.name).requestFocus(); // the user is on another field
         form.findViewById(R.id.submit).performClick();
         return view.getError() == null ? null : view.getError().toString();
     }
