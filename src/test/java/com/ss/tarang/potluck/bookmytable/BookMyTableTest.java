@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -89,25 +87,6 @@ public class BookMyTableTest {
         Host.waitFor(() -> rv.findViewHolderForAdapterPosition(pos) != null);
         rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View message = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-        return message instanceof TextView ? ((TextView) message).getText().toString() : null;
     }
 
     private static void pressOk() {
@@ -207,7 +186,7 @@ public class BookMyTableTest {
         assertEquals(Arrays.asList("Grill Night"), column(rv, R.id.rName)); // the ended offer is not listed
         assertEquals("Valid between 01/01/2024 to 31/12/2099", cell(rv, 0, R.id.rInfo));
         assertEquals("Complimentary starter on every grill", cell(rv, 0, R.id.rOffer));
-        withText(offers.getWindow().getDecorView(), "Reserve").performClick();
+        Host.withText(offers.getWindow().getDecorView(), "Reserve").performClick();
         Intent next = shadowOf(offers).getNextStartedActivity();
         assertEquals(BtRequest.class.getName(), next.getComponent().getClassName());
         assertEquals("103", ((BtRestaurant) next.getParcelableExtra("merchantItem")).rId);
@@ -225,7 +204,7 @@ public class BookMyTableTest {
         fill(form, "8", 5, "9876543210", email);
         String date = ((TextView) form.findViewById(R.id.date)).getText().toString();
         form.findViewById(R.id.submit).performClick();
-        Host.waitFor(() -> app.getString(R.string.bt_req_success_msg).equals(dialogText()));
+        Host.waitFor(() -> app.getString(R.string.bt_req_success_msg).equals(Host.dialogMessage()));
         pressOk();
         RecyclerView rv = Host.follow(form).findViewById(R.id.rv_customDealsBooking);
         Host.waitFor(() -> rv.getAdapter().getItemCount() == 1);
@@ -239,7 +218,7 @@ public class BookMyTableTest {
         assertEquals(date, ((TextView) edit.findViewById(R.id.date)).getText().toString());
         team.setText("12");
         edit.findViewById(R.id.submit).performClick();
-        Host.waitFor(() -> app.getString(R.string.req_updation_success_msg).equals(dialogText()));
+        Host.waitFor(() -> app.getString(R.string.req_updation_success_msg).equals(Host.dialogMessage()));
         JSONArray list = Host.post("PLbookinglist", Host.DEVICE_ID, new JSONObject().put("BookingData",
                 new JSONObject().put("BookingType", "BT"))).getJSONObject("ResponseData")
                 .getJSONObject("BookingData").getJSONArray("BookingDetails");
@@ -263,11 +242,11 @@ public class BookMyTableTest {
         assertEquals("BT", scan.getStringExtra("BookingType"));
 
         pick(rv, 3, "Cancel Request::2");
-        assertEquals(app.getString(R.string.booking_cancel_msg), dialogText());
+        assertEquals(app.getString(R.string.booking_cancel_msg), Host.dialogMessage());
         pressOk();
         Host.waitFor(() -> "Status : You Have Cancelled".equals(cell(rv, 3, R.id.bookingStatus)));
 
-        withText(bookings.getWindow().getDecorView(), "New Request").performClick();
+        Host.withText(bookings.getWindow().getDecorView(), "New Request").performClick();
         Intent add = shadowOf(bookings).getNextStartedActivity();
         assertEquals(BookMyTableRestaurants.class.getName(), add.getComponent().getClassName());
         assertEquals("booking", add.getStringExtra("navigationMode"));

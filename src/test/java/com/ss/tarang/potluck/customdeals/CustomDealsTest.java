@@ -133,10 +133,6 @@ public class CustomDealsTest {
                 == app.getResources().getDrawable(R.drawable.checkbox_sel).getConstantState();
     }
 
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void press(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -224,7 +220,7 @@ public class CustomDealsTest {
         assertEquals(Arrays.asList("The Banquet Hall", "Royal Feast", "Lakeside Bistro"), rows(rv));
 
         screen.findViewById(R.id.proceed).performClick();
-        assertEquals("Please choose your Restaurants", message());
+        assertEquals("Please choose your Restaurants", Host.dialogMessage());
         screen.findViewById(R.id.selectedRestaurants).performClick();
         assertEquals("No Selected Restaurant.", ShadowToast.getTextOfLatestToast());
 
@@ -283,7 +279,7 @@ public class CustomDealsTest {
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         form.findViewById(R.id.submit).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Your request has been sent.", message());
+        assertEquals("Your request has been sent.", Host.dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         CustomDealsBooking list = follow(CustomDealsBooking.class);
 
@@ -296,14 +292,14 @@ public class CustomDealsTest {
         RecyclerView rv = list.findViewById(R.id.rv_customDealsBooking);
         Host.waitFor(() -> rv.getChildCount() == 1);
         menu(rv.getChildAt(0), "Edit");
-        assertEquals("Do you want to edit this booking?", message());
+        assertEquals("Do you want to edit this booking?", Host.dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         Activity edit = follow(CustomDealsRequest.class);
         assertEquals("20", ((EditText) edit.findViewById(R.id.teamSize)).getText().toString());
         ((EditText) edit.findViewById(R.id.teamSize)).setText("30");
         edit.findViewById(R.id.submit).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && message().contains("updated"));
-        assertEquals("Your request has been updated.", message());
+        Host.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && Host.dialogMessage().contains("updated"));
+        assertEquals("Your request has been updated.", Host.dialogMessage());
         JSONArray all = bookings();
         assertEquals(1, all.length());
         assertEquals(booked.getString("Id"), all.getJSONObject(0).getString("Id"));
@@ -329,7 +325,7 @@ public class CustomDealsTest {
                 Host.texts(row(rv, "4 - Custom Deal")).subList(4, 6));
 
         assertEquals(Arrays.asList("View details", "Edit", "Cancel Request"), menu(rv.getChildAt(0), "Cancel Request"));
-        assertEquals("Do you want to cancel this booking?", message());
+        assertEquals("Do you want to cancel this booking?", Host.dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor(() -> Host.texts(rv.getChildAt(0)).contains("Status : You Have Cancelled"));
         assertEquals("Cancelled", Host.texts(rv.getChildAt(0)).get(5));
@@ -364,7 +360,7 @@ public class CustomDealsTest {
                 Host.texts(row(rv, "Royal Feast")));
 
         row(rv, "Royal Feast").findViewById(R.id.confirm).performClick();
-        assertEquals("Do you want to confirm this offer?", message());
+        assertEquals("Do you want to confirm this offer?", Host.dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor(bidding::isFinishing);
         RecyclerView after = follow(CustomDealsBooking.class).findViewById(R.id.rv_customDealsBooking);

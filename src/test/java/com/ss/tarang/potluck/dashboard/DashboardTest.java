@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,22 +79,6 @@ public class DashboardTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
 
     @Test
     public void homeShowsCountersStoresConfigAndOpensTilesDrawerAndBell() throws Exception {
@@ -163,7 +145,7 @@ public class DashboardTest {
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(click(dash, R.id.btLayout));
-        assertEquals(app.getString(R.string.network_msg), dialogMessage());
+        assertEquals(app.getString(R.string.network_msg), Host.dialogMessage());
     }
 
     @Test
@@ -193,10 +175,10 @@ public class DashboardTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + app.getString(R.string.support_call_number), call.getDataString());
         View root = contact.findViewById(android.R.id.content);
-        byText(root, "Notifications").performClick();
+        Host.withText(root, "Notifications").performClick();
         assertEquals(LocalNotification.class.getName(),
                 shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
-        byText(root, "Back").performClick();
+        Host.withText(root, "Back").performClick();
         Intent back = shadowOf(contact).getNextStartedActivity();
         assertEquals(Dashboard.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
