@@ -24,7 +24,7 @@ public class WebServiceCall {
             CallPostWebServices callPostWebServices = new CallPostWebServices(url, serviceCallBack);
             callPostWebServices.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inputParam);
         } else {
-            Utils.getAlertDialog(ctx, "No Internet Connection", "Please turn on internet connection.");
+            Utils.getAlertDialog(ctx, "No Internet Connection", "Please turn on internet connection.").show();
         }
 
     }
@@ -36,7 +36,7 @@ public class WebServiceCall {
             CallPostWebServices callPostWebServices = new CallPostWebServices(url, serviceCallBack, progressDialogText,check,ctx);
             callPostWebServices.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inputParam);
         } else {
-            Utils.getAlertDialog(ctx, "No Internet Connection", "No Network! Please check and Retry.");
+            Utils.getAlertDialog(ctx, "No Internet Connection", "No Network! Please check and Retry.").show();
         }
 
     }

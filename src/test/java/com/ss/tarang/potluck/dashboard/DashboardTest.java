@@ -169,6 +169,14 @@ public class DashboardTest {
     }
 
     @Test
+    public void notificationsOfflineShowTheNoNetworkMessage() {
+        signIn();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(LocalNotification.class).setup();
+        assertEquals("No Network! Please check and Retry.", Host.dialogMessage());
+    }
+
+    @Test
     public void contactUsCallsSupportOpensNotificationsAndGoesBack() {
         ContactUs contact = Robolectric.buildActivity(ContactUs.class).setup().get();
         Intent call = click(contact, R.id.callButton);
