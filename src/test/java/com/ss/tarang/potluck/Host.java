@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +24,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -54,22 +63,63 @@ public final class Host {
         PackageInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("3082016a30820113a003020102020101")};
+        try {
+            // A fresh app process: no local receivers left by another test's screens.
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return app;
     }
 
     private static backend.PotluckBackend server;
+    private static final Map<String, String> answers = new ConcurrentHashMap<>();
 
-    /** Starts the backend stand-in once and points the app at it. */
+    /**
+     * Starts the backend stand-in once and points the app at it, through a front that passes each
+     * request on unless a test has set the next answer for that endpoint.
+     */
     public static synchronized backend.PotluckBackend backend() {
         if (server == null) {
             try {
                 server = backend.PotluckBackend.start(0);
+                HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                front.createContext("/public/plapi/", exchange -> {
+                    String path = exchange.getRequestURI().getRawPath();
+                    byte[] request = exchange.getRequestBody().readAllBytes();
+                    String answer = answers.remove(URLDecoder.decode(path, "UTF-8").substring(14).trim());
+                    byte[] body = answer != null ? answer.getBytes(StandardCharsets.UTF_8) : pass(path, request);
+                    exchange.sendResponseHeaders(200, body.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(body);
+                    }
+                });
+                front.start();
+                System.setProperty("potluck.server", "http://127.0.0.1:" + front.getAddress().getPort() + "/public/plapi/");
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
-            System.setProperty("potluck.server", server.baseUrl());
         }
         return server;
+    }
+
+    /** The app's next request to this endpoint gets this answer, as a server might give it. */
+    public static void answerNext(String endpoint, String body) {
+        answers.put(endpoint, body);
+    }
+
+    private static byte[] pass(String path, byte[] request) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path)
+                .openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(request);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Plays a request to the backend stand-in from the given device; returns its answer. */

@@ -118,8 +118,10 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the app to open one of its own screens (the host's sign-in screens open by action). */
     static Intent nextStarted(Activity a) {
-        Host.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Host.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
+                && shadowOf(a).peekNextStartedActivity().getComponent() != null);
         return shadowOf(a).peekNextStartedActivity();
     }
 
