@@ -520,13 +520,17 @@ public class Dashboard extends AppCompatActivity implements NavigationDrawerFrag
 										String btReq_str = responsePacket.getJSONObject("ResponseData").getJSONObject("DashboardData")
 												.getJSONObject("DashboardDetails").getJSONObject("BT").getString("Request");
 
-										// Both request counts are parsed together, so a
-										// non-numeric value in either field throws and skips the
-										// counter and label updates below.
-										if ((cdReq_str != null || btReq_str != null) && (!btReq_str.equalsIgnoreCase("") || !btReq_str.equalsIgnoreCase(""))) {
+										// Each request count is parsed when it is given; a
+										// non-numeric value throws, skips the counter and label
+										// updates below and shows the timeout dialog.
+										if ((cdReq_str != null || btReq_str != null) && (!cdReq_str.equalsIgnoreCase("") || !btReq_str.equalsIgnoreCase(""))) {
 
-											cDReq = Integer.parseInt(cdReq_str);
-											bTreq = Integer.parseInt(btReq_str);
+											if (!cdReq_str.equalsIgnoreCase("")) {
+												cDReq = Integer.parseInt(cdReq_str);
+											}
+											if (!btReq_str.equalsIgnoreCase("")) {
+												bTreq = Integer.parseInt(btReq_str);
+											}
 										}
 
 										if (cDResponse_str != null) {
@@ -597,6 +601,10 @@ public class Dashboard extends AppCompatActivity implements NavigationDrawerFrag
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									dialog = Utils.getAlertDialog(getActivity(),
+											getString(R.string.server_timeout_header),
+											getString(R.string.server_timeout_msg));
+									dialog.show();
 								}
 							} else {
 								// A null body is treated like a timeout and also blocks

@@ -138,8 +138,8 @@ public class LocalNotification extends AppCompatActivity {
                                 noData.setVisibility(View.GONE);
                                 for (int i = 0; i < messageList.length(); i++) {
                                     // Every notification gets the fixed third value "CD". A
-                                    // missing Title or Message throws, ends the loop early and
-                                    // skips the adapter refresh.
+                                    // missing Title or Message throws and ends the loop early;
+                                    // the adapter is refreshed with what was read.
                                     notificationList.add(new Notification(messageList.getJSONObject(i).getString("Title"), messageList.getJSONObject(i).getString("Message"), "CD"));
                                 }
                                 rv_adapter.notifyDataSetChanged();
@@ -158,6 +158,9 @@ public class LocalNotification extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        rv_adapter.notifyDataSetChanged();
+                        dialog = Utils.getAlertDialog(LocalNotification.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
+                        dialog.show();
                     }
 
                 } else {

@@ -6,15 +6,15 @@ import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 
 /**
- * Holds one shared Picasso instance, built by the constructor, whose memory cache is given
- * Integer.MAX_VALUE as its size.
+ * Holds one shared Picasso instance, built by the constructor, whose memory cache is sized from
+ * the available heap.
  */
 public class PicassoCache {
     private static Picasso mPicasso = null;
 
     public PicassoCache(Context ctx) {
         Picasso.Builder pBuilder = new Picasso.Builder(ctx);
-        pBuilder.memoryCache(new LruCache(Integer.MAX_VALUE));
+        pBuilder.memoryCache(new LruCache(ctx));
         mPicasso = pBuilder.build();
     }
 

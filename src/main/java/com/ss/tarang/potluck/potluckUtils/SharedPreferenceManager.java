@@ -14,7 +14,7 @@ public class SharedPreferenceManager {
 
     public SharedPreferenceManager(Context context) {
 
-        SharedPreferenceManager.context = context;
+        SharedPreferenceManager.context = context.getApplicationContext();
         // Opens the preferences through the application context, so the static field does not keep
         // an activity alive.
         mPref = context.getApplicationContext().getSharedPreferences(context.getString(R.string.pref_key), Context.MODE_PRIVATE);

@@ -55,7 +55,7 @@ public class Utils {
      */
     public final static boolean isValidEmail(String target) {
         //  A - Z, a - z, 0 - 9
-        String emailPattern = "[a-zA-Z0-9-_]+(\\.[_A-Za-z0-9-_.]+)*@[a-z]+\\.+[a-z]+";
+        String emailPattern = "[a-zA-Z0-9-_]+(\\.[_A-Za-z0-9-_.]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.+[a-zA-Z]+";
         // An empty string is rejected here, and the first-character check below also needs at
         // least one character. A null target throws.
         if (target.isEmpty())

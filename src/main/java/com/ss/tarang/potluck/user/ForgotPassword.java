@@ -165,6 +165,8 @@ public class ForgotPassword extends Activity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dialog = Utils.getAlertDialog(ForgotPassword.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
+                                dialog.show();
                             }
                         } else {
                             dialog = Utils.getAlertDialog(ForgotPassword.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
@@ -209,7 +211,7 @@ public class ForgotPassword extends Activity {
      */
     public static AlertDialog getAlertDialog(final Context context, String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(msg)
+        builder.setMessage(msg).setTitle(title)
                 .setCancelable(false);
         builder.setNegativeButton(context.getString(R.string.dialog_ok),
                 new DialogInterface.OnClickListener() {

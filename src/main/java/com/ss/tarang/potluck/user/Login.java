@@ -327,6 +327,7 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
     @Override
@@ -346,6 +347,9 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
         }
         if (accessTokenTracker != null) {
             accessTokenTracker.stopTracking();
+        }
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
         }
 
         if (dialog != null && dialog.isShowing()) {
@@ -797,6 +801,14 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
+
+                                dialog = Utils.getAlertDialog(Login.this,
+                                        getString(R.string.server_timeout_header),
+                                        getString(R.string.server_timeout_msg));
+                                dialog.show();
                             }
 
                         } else {

@@ -44,7 +44,7 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 	private final String LOG_TAG = Profile.class.getSimpleName();
 	private TextView skip,submit,et_change_password, tv_email;
 	private EditText et_name, et_mobile_number, et_city;
-	private static EditText et_dob;
+	private EditText et_dob;
 	private String email;
 	private Spinner gender;
 	private Calendar cal = Calendar.getInstance();
@@ -201,6 +201,12 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 		super.onSaveInstanceState(outState);
 		
 		outState.putBoolean("isCancel", isCancel);
+		outState.putString("email", tv_email.getText().toString().trim());
+		outState.putString("name", et_name.getText().toString().trim());
+		outState.putString("dob", et_dob.getText().toString().trim());
+		outState.putString("city", et_city.getText().toString().trim());
+		outState.putString("mobileNumber", et_mobile_number.getText().toString().trim());
+		outState.putInt("gender", gender.getSelectedItemPosition());
 	}
 	
 	@Override
@@ -406,9 +412,16 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 	private AdapterView.OnItemSelectedListener genderSpinner = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> parent, View view, int pos,
+		public void onItemSelected(final AdapterView<?> parent, View view, int pos,
 				long id) {
-			((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
+			// A restored screen reports the selection before its row is laid out, so the row is
+			// coloured after the layout.
+			parent.post(new Runnable() {
+				@Override
+				public void run() {
+					((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
+				}
+			});
 		}
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {

@@ -132,7 +132,6 @@ public class Registration extends Activity implements View.OnClickListener {
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
-        super.onPause();
     }
 
     @Override
@@ -278,6 +277,10 @@ public class Registration extends Activity implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dialog = Utils.getAlertDialog(Registration.this,
+                                getString(R.string.server_timeout_header),
+                                getString(R.string.server_timeout_msg));
+                        dialog.show();
                     }
                 } else {
                     dialog = Utils.getAlertDialog(Registration.this,

@@ -60,6 +60,7 @@ public class WebServiceCall {
             this.url = url;
             svccallback = serviceCallBack;
             this.check = check;
+            this.ctx = WebServiceCall.this.ctx;
         }
         public CallPostWebServices(String url, ServiceCallback serviceCallBack, String progressDialogText, boolean check, Context ctx) {
             this.url = url;
@@ -91,7 +92,7 @@ public class WebServiceCall {
             try {
 
                 Log.i(TAG + " server url", url);
-                Log.i(TAG + " req", params[0]);
+                Log.i(TAG + " req", params[0].length() + " chars");
 
                 serviceResponse = Utils.createHttpJsonRequest(url, params[0],svccallback,ctx);
             } catch (Exception e) {

@@ -4,7 +4,7 @@ public class WebServiceUrl {
 
     /** The server's base address: the system property potluck.server, else the address below. */
     private static final String BASE = System.getProperty("potluck.server",
-            "http://apps.mealservice.example/public/plapi/");
+            "https://apps.mealservice.example/public/plapi/");
 
     public static final String USER_LOGIN = BASE + "PLuserlogin";
     public static final String USER_REGISTRATION = BASE + "PLuserregistration";

@@ -149,6 +149,19 @@ public class DashboardTest {
     }
 
     @Test
+    public void anEmptyRequestCountLeavesTheOtherCountsAndTiles() {
+        signIn();
+        Host.answerNext("PLdashboard", "{\"ResponseCode\":\"11111\",\"ResponseData\":{\"DashboardData\":"
+                + "{\"DashboardDetails\":{\"CD\":{\"Request\":\"\",\"Response\":\"2\"},"
+                + "\"BT\":{\"Request\":\"1\",\"Confirm\":\"1\"}}}}}");
+        Dashboard dash = Robolectric.buildActivity(Dashboard.class).setup().get();
+        Host.waitFor(() -> text(dash, R.id.cdNewResponses).equals("(2)New Responses"));
+        assertEquals("(1)New Responses", text(dash, R.id.btNewResponses));
+        assertEquals(BookMyTableBooking.class.getName(), click(dash, R.id.btLayout).getComponent().getClassName());
+        assertEquals(CustomDealsRestaurants.class.getName(), click(dash, R.id.cdlayout).getComponent().getClassName());
+    }
+
+    @Test
     public void notificationsListNewestFirstOrTheNoDataText() throws Exception {
         signIn();
         Host.backend().merchantRespond(book("CD", "201"), "201", "respond", "10% off");

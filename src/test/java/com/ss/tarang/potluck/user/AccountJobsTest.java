@@ -9,10 +9,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -25,6 +27,9 @@ import com.ss.tarang.potluck.Host;
 import com.ss.tarang.potluck.R;
 import com.ss.tarang.potluck.Splash;
 import com.ss.tarang.potluck.dashboard.Dashboard;
+import com.ss.tarang.potluck.webservice.ServiceCallback;
+import com.ss.tarang.potluck.webservice.WebServiceCall;
+import com.ss.tarang.potluck.webservice.WebServiceUrl;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -159,13 +165,14 @@ public class AccountJobsTest {
 
     @Test
     public void j3LogInOpensDashboardAndWrongPasswordShowsServerText() throws Exception {
-        String email = email("j3");
+        String email = "j3-" + System.nanoTime() + "@Mail-2.co.in";
         account(email);
-        Login login = open(Login.class, null);
+        Login login = Robolectric.buildActivity(Login.class).setup().pause().resume().pause().resume().get();
         type(login, R.id.et_emailId, email);
         type(login, R.id.et_password, "wrong1");
         click(login, R.id.submit);
         pushRegistration(app);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
         assertEquals("Invalid Email Id or Password.", dialogText());
         ok();
         type(login, R.id.et_password, "secret1");
@@ -175,6 +182,7 @@ public class AccountJobsTest {
         assertEquals(1, prefs(app).getInt(app.getString(R.string.login_status), 0));
         assertEquals(email, prefs(app).getString("Email", null));
         assertTrue(prefs(app).getBoolean("ActivateChangePassword", false));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("secret1") || l.msg.contains("wrong1")));
     }
 
     @Test
@@ -250,6 +258,11 @@ public class AccountJobsTest {
                 + user.getString("Gender") + "|" + user.getString("City"));
         ok();
         assertEquals(Dashboard.class.getName(), started(p));
+
+        // The screen rebuilt from its saved state, as after a rotation, opens again.
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(Profile.class).setup().saveInstanceState(saved);
+        assertFalse(Robolectric.buildActivity(Profile.class).setup(saved).get().isFinishing());
     }
 
     @Test
@@ -287,7 +300,22 @@ public class AccountJobsTest {
         assertTrue(exit.getBooleanExtra("isAppExit", false));
         Activity splash = Host.follow(p);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(Host.follow(splash) instanceof Login);
+        Activity login = Host.follow(splash);
+        assertTrue(login instanceof Login);
         assertEquals(0, prefs(app).getInt(app.getString(R.string.login_status), 0));
+
+        // The three-argument call asks for the new login the same way.
+        new WebServiceCall(login).triggerWebServiceCall(WebServiceUrl.DASHBOARD_DETAILS,
+                "{\"RequestData\":{\"BaseData\":{\"IMEI\":\"" + Host.DEVICE_ID + "\"}}}", new ServiceCallback() {
+                    public void SuccessCallbak(String resp) {
+                    }
+
+                    public void ErrorCallbak(String resp) {
+                    }
+
+                    public void loginInToContinue() {
+                    }
+                });
+        assertTrue(dialogText().contains("multiple devices"));
     }
 }
