@@ -50,11 +50,10 @@ public class CdRestaurantDetailViewAdapter extends RecyclerView.Adapter<CdRestau
 	@Override
 	public void onBindViewHolder(final RestaurantViewHolder restaurantViewHolder, final int i) {
 		count = i;
-		// The name must contain " - " with text after it; a name without that separator throws
-		// ArrayIndexOutOfBoundsException on the next line. Only the second segment is shown, so "A
-		// - B - C" shows "B".
-		merchantName = restaurantList.get(i).rName.split(" - ");
-		restaurantViewHolder.rName.setText(merchantName[1]+" - "+restaurantList.get(i).rArea);
+		// Everything after the first " - " is shown, so "A - B - C" shows "B - C"; a name without
+		// that separator is shown whole.
+		merchantName = restaurantList.get(i).rName.split(" - ", 2);
+		restaurantViewHolder.rName.setText(merchantName[merchantName.length-1]+" - "+restaurantList.get(i).rArea);
 		restaurantViewHolder.rInfo.setText(restaurantList.get(i).rInfo);
 		// Only IllegalArgumentException is caught, so a bad icon path leaves the previous image or
 		// placeholder in the recycled holder instead of crashing the list.
@@ -71,7 +70,7 @@ public class CdRestaurantDetailViewAdapter extends RecyclerView.Adapter<CdRestau
 		// emptied before a new one is added.
 		restaurantViewHolder.resfacilities.removeAllViewsInLayout();
 		// Exactly one layout matches each non-empty combination of the three flags. When all three
-		// are false, childLayout stays null and addView receives null.
+		// are false, childLayout stays null and nothing is added.
 		if(restaurantList.get(i).isVegAvailable && !restaurantList.get(i).isNonVegAvailable && !restaurantList.get(i).isBarAvailable)
 			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_veg_alone, null);
 		else if(restaurantList.get(i).isNonVegAvailable && !restaurantList.get(i).isVegAvailable && !restaurantList.get(i).isBarAvailable)
@@ -86,7 +85,8 @@ public class CdRestaurantDetailViewAdapter extends RecyclerView.Adapter<CdRestau
 			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_nv_bar, null);
 		else if(restaurantList.get(i).isNonVegAvailable && restaurantList.get(i).isBarAvailable && restaurantList.get(i).isVegAvailable)
 			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_all_facility, null);
-		restaurantViewHolder.resfacilities.addView(childLayout);
+		if(childLayout != null)
+			restaurantViewHolder.resfacilities.addView(childLayout);
 		// Runs on every bind, so scrolling the list pulls the outer scroll view back to the top
 		// each time a row is bound.
 		scrollView.scrollTo(0, 0);

@@ -51,8 +51,9 @@ public class CustomBookingRvAdapter extends RecyclerView.Adapter<CustomBookingRv
 		position = i;
 		try{
 			// A non-empty confirmedMerchant replaces the booking header with that merchant's name.
-			// If no rId matches, the header keeps the text from the holder's previous bind.
+			// If no rId matches, the header keeps the booking's own header.
 			if(!cBookingList.get(i).confirmedMerchant.equalsIgnoreCase("")){
+				restaurantViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
 				for(int merchantCount=0;merchantCount<cBookingList.get(i).getMerchantList().size();merchantCount++) {
 					if (((CdRestaurant) cBookingList.get(i).getMerchantList().get(merchantCount)).rId.equalsIgnoreCase(cBookingList.get(i).confirmedMerchant)) {
 						restaurantViewHolder.cHeader.setText(((CdRestaurant) cBookingList.get(i).getMerchantList().get(merchantCount)).rName);

@@ -65,7 +65,7 @@ public class CustomRestaurantsRvAdapter extends RecyclerView.Adapter<CustomResta
 		// added for its earlier row.
 		restaurantViewHolder.resfacilities.removeAllViewsInLayout();
 		// Each non-empty combination of veg, non-veg and bar matches exactly one layout. With all
-		// three false, childLayout stays null and null is passed to addView.
+		// three false, childLayout stays null and nothing is added.
 		if(restaurantList.get(i).isVegAvailable && !restaurantList.get(i).isNonVegAvailable && !restaurantList.get(i).isBarAvailable)
 			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_veg_alone, null);
 		else if(restaurantList.get(i).isNonVegAvailable && !restaurantList.get(i).isVegAvailable && !restaurantList.get(i).isBarAvailable)
@@ -80,7 +80,8 @@ public class CustomRestaurantsRvAdapter extends RecyclerView.Adapter<CustomResta
 			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_nv_bar, null);
 		else if(restaurantList.get(i).isNonVegAvailable && restaurantList.get(i).isBarAvailable && restaurantList.get(i).isVegAvailable)
 			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_all_facility, null);
-		restaurantViewHolder.resfacilities.addView(childLayout);
+		if(childLayout != null)
+			restaurantViewHolder.resfacilities.addView(childLayout);
 	}
 
 	@Override

@@ -137,11 +137,11 @@ public class CustomBookingDetail extends AppCompatActivity {
             rv_restaurantsView = (RecyclerView) findViewById(R.id.rv_Restaurants);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             rv_restaurantsView.setLayoutManager(linearLayoutManager);
-            // The minimum height is the merchant count times the restuarants_card_height integer
-            // resource, so three merchants reserve three card heights. An empty list leaves the
-            // default height.
+            // The minimum height is the listed merchant count times the restuarants_card_height
+            // integer resource, so three merchants reserve three card heights and a confirmed
+            // merchant one. An empty list leaves the default height.
             if (bookingItem.merchantList.size() > 0)
-                rv_restaurantsView.setMinimumHeight(bookingItem.merchantList.size() * getResources().getInteger(R.integer.restuarants_card_height));
+                rv_restaurantsView.setMinimumHeight((bookingItem.confirmedMerchant.equalsIgnoreCase("") ? bookingItem.merchantList.size() : 1) * getResources().getInteger(R.integer.restuarants_card_height));
             // With a confirmed merchant, the adapter gets a new list holding at most that one
             // matching merchant; the list is empty if nothing matches. Otherwise it gets the
             // booking's own merchantList object rather than a copy.

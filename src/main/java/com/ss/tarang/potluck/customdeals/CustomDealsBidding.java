@@ -194,8 +194,10 @@ public class CustomDealsBidding extends AppCompatActivity {
                         // in a dialog and leaves the list untouched.
                         if (responsePacket.getString("ResponseCode").equalsIgnoreCase("11111")) {
                             // Clearing first keeps repeated onStart fetches from appending
-                            // duplicate rows.
+                            // duplicate rows; the adapter is told at once, so a failed refill
+                            // leaves no old rows on screen.
                             biddingList.clear();
+                            rv_adapter.notifyDataSetChanged();
                             JSONArray Js_bookingList = responsePacket.getJSONObject("ResponseData").getJSONObject("BookingData").getJSONArray("BookingDetails");
                             for (int i = 0; i < Js_bookingList.length(); i++) {
                                 JSONObject perBidd = Js_bookingList.getJSONObject(i);
@@ -224,9 +226,11 @@ public class CustomDealsBidding extends AppCompatActivity {
                             dialog.show();
                         }
                     } catch (Exception e) {
-                        // JSON parsing errors, such as a missing key, are only printed, and no
-                        // dialog is shown.
+                        // JSON parsing errors, such as a missing key, show the timeout dialog.
                         e.printStackTrace();
+                        dialog = Utils.getAlertDialog(CustomDealsBidding.this, getString(R.string.server_timeout_header),
+                                getString(R.string.server_timeout_msg));
+                        dialog.show();
                     }
                 } else {
                     // A null response is treated as a timeout: a dialog is shown and the activity
@@ -377,6 +381,9 @@ public class CustomDealsBidding extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dialog = Utils.getAlertDialog(CustomDealsBidding.this, getString(R.string.server_timeout_header),
+                                        getString(R.string.server_timeout_msg));
+                                dialog.show();
                             }
                         } else {
                             dialog = Utils.getAlertDialog(CustomDealsBidding.this, getString(R.string.server_timeout_header),

@@ -290,9 +290,11 @@ public class CustomDealsBooking extends AppCompatActivity {
                                     if (Js_bookingList != null) {
                                         // Both lists are cleared only after the response parses as
                                         // a success, so a failed refresh keeps the old entries on
-                                        // screen.
+                                        // screen. The adapter is told at once, so an empty or failed
+                                        // refill never leaves old rows on screen.
                                         customBookingList.clear();
                                         restaurantList.clear();
+                                        rv_adapter.notifyDataSetChanged();
                                         String statelabel = "";
                                         String btnlabel = "";
                                         String responseCount;
@@ -302,9 +304,6 @@ public class CustomDealsBooking extends AppCompatActivity {
                                         boolean isNonVeg = false;
                                         boolean isBar = false;
                                         boolean isChecked = false;
-                                        // With an empty BookingDetails array the lists are cleared
-                                        // but the adapter is not notified, so the view can still
-                                        // show old rows.
                                         if (Js_bookingList.length() > 0) {
 
                                             for (int i = 0; i < Js_bookingList.length(); i++) {
@@ -317,18 +316,16 @@ public class CustomDealsBooking extends AppCompatActivity {
 
                                                 // State labels and flags are only set when
                                                 // ResponseCount is non-empty; an empty count leaves
-                                                // statelabel and btnlabel holding the previous
-                                                // booking's values, since they are declared outside
-                                                // the loop.
+                                                // statelabel and btnlabel empty, as they are reset
+                                                // after each booking.
                                                 if (responseCount != null && !(responseCount.equalsIgnoreCase(""))) {
                                                     // A non-numeric count throws NumberFormatException,
                                                     // which aborts the whole parse in the outer catch
-                                                    // and leaves the list partly filled and unrefreshed.
+                                                    // and leaves the list partly filled.
                                                     int respCount = Integer.parseInt(responseCount);
 
                                                     // Only "open", "Cancelled" and "Confirmed" set
-                                                    // labels; any other state keeps the labels from the
-                                                    // previous booking.
+                                                    // labels; any other state leaves them empty.
                                                     if (state.equalsIgnoreCase("open")) {
                                                         if (respCount > 0) {
 
@@ -378,10 +375,9 @@ public class CustomDealsBooking extends AppCompatActivity {
                                                         }
 
                                                     }
-                                                    // getString(0) throws if FacilityDetails is empty,
-                                                    // failing the whole response; any non-empty first
-                                                    // entry counts as having a bar.
-                                                    if (!facilityDetails.getString(0).equalsIgnoreCase(""))
+                                                    // An empty FacilityDetails means no bar; any
+                                                    // non-empty first entry counts as having a bar.
+                                                    if (facilityDetails.length() > 0 && !facilityDetails.getString(0).equalsIgnoreCase(""))
                                                         isBar = true;
 
                                                     JSONArray specialtyDetails = merchant.getJSONArray("SpecialtyDetails");
@@ -429,9 +425,11 @@ public class CustomDealsBooking extends AppCompatActivity {
                                                 // now held by the booking just added; clearing it
                                                 // instead would empty that booking's restaurants.
                                                 restaurantList = new ArrayList<>();
-                                                // Status flags are per booking and must be reset so
-                                                // one booking's state does not carry into the next.
+                                                // Status flags and labels are per booking and must be
+                                                // reset so one booking's state does not carry into the
+                                                // next.
                                                 isWaiting = isNewResponse = isCheckIn = isCancelled = false;
+                                                statelabel = btnlabel = "";
 
                                             }
                                             // The adapter holds customBookingList itself, so
@@ -451,6 +449,8 @@ public class CustomDealsBooking extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dialog = Utils.getAlertDialog(CustomDealsBooking.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
+                                dialog.show();
                             }
 
                         } else {
@@ -739,6 +739,8 @@ public class CustomDealsBooking extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    dialog = Utils.getAlertDialog(CustomDealsBooking.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
+                                    dialog.show();
                                 }
                             } else {
                         /*

@@ -318,7 +318,7 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 			et_team_size.requestFocus();
 			et_team_size.setError(getString(R.string.cd_req_team_size_empty_error_msg));
 		}
-		else if(Integer.parseInt(et_team_size.getText().toString().trim()) < 20) {
+		else if(!isValidTeamSize()) {
 			et_team_size.requestFocus();
 			et_team_size.setError(getString(R.string.req_team_size_valid_error_msg));
 		}
@@ -376,6 +376,15 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 						getString(R.string.network_msg));
 				dialog.show();
 			}			
+		}
+	}
+	
+	// a team size too long for an int is no valid team size either
+	private boolean isValidTeamSize(){
+		try{
+			return Integer.parseInt(et_team_size.getText().toString().trim()) >= 20;
+		}catch(NumberFormatException e){
+			return false;
 		}
 	}
 	
@@ -488,6 +497,8 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dialog = Utils.getAlertDialog(CustomDealsRequest.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
+						dialog.show();
 					}
 				}else{// in case of null response from server
 					dialog = Utils.getAlertDialog(CustomDealsRequest.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
@@ -568,11 +579,12 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 		AlertDialog.Builder builder = new AlertDialog.Builder(CustomDealsRequest.this);
 	    builder.setMessage(message);
 	    
-	    // OK opens the custom deals bookings list
+	    // OK opens the custom deals bookings list and closes this form
 	    builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				Intent launchBooking = new Intent(CustomDealsRequest.this, CustomDealsBooking.class);
 		        startActivity(launchBooking);
+		        finish();
 			}
 		});
 	    

@@ -182,6 +182,7 @@ public class CustomDealsRestaurants extends AppCompatActivity implements View.On
 	}
 	private void initializeData(){
         restaurantList = new ArrayList<CdRestaurant>();
+        all_restaurantList = new ArrayList<CdRestaurant>();
     }
 	private String inputForRestaurantsList(){
 		String input = null;
@@ -258,8 +259,8 @@ public class CustomDealsRestaurants extends AppCompatActivity implements View.On
 									}
 									// Only the first FacilityDetails entry is read; a non-empty
 									// first entry marks the merchant as having a bar, and an empty
-									// array throws, which abandons the whole response.
-									if(!facilityDetails.getString(0).equalsIgnoreCase("")){isBar=true;}
+									// array means no bar.
+									if(facilityDetails.length()>0 && !facilityDetails.getString(0).equalsIgnoreCase("")){isBar=true;}
 									JSONArray specialtyDetails = merchant.getJSONArray("SpecialtyDetails");
 									StringBuilder stringBuilder = new StringBuilder();
 								    // Joins specialties with " | " and no trailing separator, e.g.
@@ -293,10 +294,8 @@ public class CustomDealsRestaurants extends AppCompatActivity implements View.On
 									// carry into the next.
 									isVeg=false;isNonVeg=false;isBar=false;isChecked=false;
 								}
-								// Built only after the response loop, so touching a row or
-								// pressing Proceed before the first successful response finds
-								// all_restaurantList null; the exception is caught in Proceed but
-								// not in the row handler.
+								// Rebuilt only after the response loop; before the first
+								// successful response all_restaurantList is empty.
 								all_restaurantList = new ArrayList<CdRestaurant>(restaurantList);
 								rv_adapter.notifyDataSetChanged();
 							}
@@ -324,7 +323,11 @@ public class CustomDealsRestaurants extends AppCompatActivity implements View.On
 							});
 						}
 					}
-					catch(Exception ce){ce.printStackTrace();}
+					catch(Exception ce){
+						ce.printStackTrace();
+						dialog = Utils.getAlertDialog(CustomDealsRestaurants.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
+						dialog.show();
+					}
 				}else{
 					dialog = Utils.getAlertDialog(CustomDealsRestaurants.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
 					dialog.show();

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -430,6 +431,8 @@ public class CustomDealsTest {
         Activity form = open(CustomDealsRequest.class, intent);
         type(form, R.id.name, "Jane Doe");
         type(form, R.id.companyName, "Acme");
+        type(form, R.id.teamSize, "99999999999");
+        assertEquals("Team size must be 20 or more", error(form, R.id.teamSize));
         type(form, R.id.teamSize, "20");
         type(form, R.id.mobileNumber, "9876543210");
         type(form, R.id.emailId, "jane@mail.com");
@@ -490,6 +493,57 @@ public class CustomDealsTest {
                 Arrays.asList(back.merchantsIDList, back.merchantList, back.stateLable));
         full.merchantList = new ArrayList<>();
         assertTrue(roundTrip(full).merchantList.isEmpty());
+    }
+
+    /** A restaurant that lists no food or facilities, as the server may send it. */
+    private static final String PLAIN = "{'MerchantId':'204','CompanyName':'Corner Cafe - Koramangala','AreaName':'Whitefield',"
+            + "'Address':'1, Main Road','LogoPath':'','FoodDetails':[],'FacilityDetails':[],'SpecialtyDetails':['Coffee']}";
+
+    private static void answer(String endpoint, String body) {
+        Host.answerNext(endpoint, body.replace('\'', '"'));
+    }
+
+    @Test
+    public void restaurantsListWithoutFacilitiesOrALoad() {
+        answer("PLmerchantlist", "{'ResponseCode':'10001','ResponseText':'No restaurants yet.'}");
+        Activity failed = open(CustomDealsRestaurants.class, null);
+        Host.waitFor(() -> "No restaurants yet.".equals(Host.dialogMessage()));
+        failed.findViewById(R.id.selectedRestaurants).performClick();
+        assertEquals("No Selected Restaurant.", ShadowToast.getTextOfLatestToast());
+        failed.findViewById(R.id.allRestaurants).performClick();
+
+        answer("PLmerchantlist", "{'ResponseCode':'11111','ResponseData':{'MerchantData':{'MerchantList':[" + PLAIN
+                + "],'AreaList':[{'AreaName':'Whitefield'}]}}}");
+        RecyclerView rv = open(CustomDealsRestaurants.class, null).findViewById(R.id.rv_customDealsRestaurants);
+        Host.waitFor(() -> rv.getChildCount() == 1);
+        assertEquals(Collections.singletonList("Corner Cafe - Koramangala"), rows(rv));
+    }
+
+    @Test
+    public void bookingsFollowTheServerAndShowPlainRestaurants() throws Exception {
+        book("201");
+        ActivityController<CustomDealsBooking> bookings = Robolectric.buildActivity(CustomDealsBooking.class,
+                new Intent(app, CustomDealsBooking.class)).setup();
+        RecyclerView rv = bookings.get().findViewById(R.id.rv_customDealsBooking);
+        Host.waitFor(() -> rv.getChildCount() == 1);
+
+        // Back on the screen, the server lists a request to a restaurant with no food or facilities.
+        answer("PLbookinglist", "{'ResponseCode':'11111','ResponseData':{'BookingData':{'BookingDetails':[{'Id':'9',"
+                + "'Name':'Jane Doe','CompanyName':'Acme','EmailId':'jane@example.com','Mobile':'9876543210',"
+                + "'TeamSize':'40','BookedDateTime':'2030-05-01 19:30:00','Description':'Tea','Merchants':['204'],"
+                + "'MerchantsDetails':[" + PLAIN + "],'ResponseOffer':'','State':'open','ResponseCount':'0',"
+                + "'ConfirmedMerchant':''}]}}}");
+        bookings.pause().stop().restart().resume();
+        Host.waitFor(() -> rv.getChildCount() == 1 && Host.texts(rv.getChildAt(0)).contains("Team Size - 40"));
+        menu(rv.getChildAt(0), "View details");
+        RecyclerView restaurants = follow(CustomBookingDetail.class).findViewById(R.id.rv_Restaurants);
+        Host.waitFor(() -> restaurants.getChildCount() == 1);
+        assertEquals(Collections.singletonList("Corner Cafe - Koramangala - Whitefield"), rows(restaurants));
+
+        // Then the server has none left.
+        answer("PLbookinglist", "{'ResponseCode':'11111','ResponseData':{'BookingData':{'BookingDetails':[]}}}");
+        bookings.pause().stop().restart().resume();
+        Host.waitFor(() -> rv.getChildCount() == 0);
     }
 
     private static CustomBooking roundTrip(CustomBooking booking) {
