@@ -318,7 +318,8 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 			et_team_size.requestFocus();
 			et_team_size.setError(getString(R.string.cd_req_team_size_empty_error_msg));
 		}
-		else if(!isValidTeamSize()) {
+		// The field takes digits only; ten or more of them are no team size and may not fit an int.
+		else if(et_team_size.getText().toString().trim().length() > 9 || Integer.parseInt(et_team_size.getText().toString().trim()) < 20) {
 			et_team_size.requestFocus();
 			et_team_size.setError(getString(R.string.req_team_size_valid_error_msg));
 		}
@@ -376,15 +377,6 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 						getString(R.string.network_msg));
 				dialog.show();
 			}			
-		}
-	}
-	
-	// a team size too long for an int is no valid team size either
-	private boolean isValidTeamSize(){
-		try{
-			return Integer.parseInt(et_team_size.getText().toString().trim()) >= 20;
-		}catch(NumberFormatException e){
-			return false;
 		}
 	}
 	
