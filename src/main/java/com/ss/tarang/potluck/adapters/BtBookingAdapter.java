@@ -51,8 +51,8 @@ public class BtBookingAdapter extends RecyclerView.Adapter<BtBookingAdapter.Cust
 
     @Override
     public void onBindViewHolder(final CustomBookingViewHolder restaurantViewHolder, int i) {
-        // Each booking must have at least one merchant, or get(0) throws.
-        restaurantViewHolder.cHeader.setText(cBookingList.get(i).merchantList.get(0).rName);
+        // The header shows the first merchant, and is empty for a booking without one.
+        restaurantViewHolder.cHeader.setText(cBookingList.get(i).merchantList.size() > 0 ? cBookingList.get(i).merchantList.get(0).rName : "");
         restaurantViewHolder.cTeamSize.setText("Team Size - " + cBookingList.get(i).cTeamSize);
         // cDateTime must hold a space between date and time, as in "2016-05-01 19:30", giving date
         // "01/05/2016" and time "19:30"; without a space dateTime[1] throws.

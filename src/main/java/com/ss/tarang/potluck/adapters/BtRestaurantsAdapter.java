@@ -65,14 +65,14 @@ public class BtRestaurantsAdapter extends RecyclerView.Adapter<BtRestaurantsAdap
         // Zero and more than one take the plural, so "0 Offers" and "3 Offers", while exactly 1
         // gives "1 Offer Available.".
         if (offerCount == 0) {
-            restaurantViewHolder.rOffer.setText(restaurantList.get(i).rOffer + " Offers Available.");
+            restaurantViewHolder.rOffer.setText(offerCount + " Offers Available.");
         } else if (offerCount > 1) {
             restaurantViewHolder.rOffer.setText(restaurantList.get(i).rOffer + " Offers Available.");
         } else {
             restaurantViewHolder.rOffer.setText(restaurantList.get(i).rOffer + " Offer Available.");
         }
         // Picasso throws IllegalArgumentException for an empty path; it is caught so the row still
-        // binds, leaving the icon as it was.
+        // binds, showing the placeholder.
         try{
             PicassoCache.getInstance(context)
                 .load(restaurantList.get(i).rIcon)
@@ -82,6 +82,7 @@ public class BtRestaurantsAdapter extends RecyclerView.Adapter<BtRestaurantsAdap
 
         }catch(IllegalArgumentException e){
             e.printStackTrace();
+            restaurantViewHolder.rIcon.setImageResource(R.drawable.error_image);
         }
 
         // Pick the facility icon layout matching the veg / non-veg / bar combination

@@ -61,18 +61,19 @@ public class EoRestaurantsAdapter extends RecyclerView.Adapter<EoRestaurantsAdap
         // Available", while exactly 1 gives "1 Offer Available"; a negative count sets no text, so
         // a recycled row keeps its old offer line.
         if( offerCount == 0){
-            restaurantViewHolder.offerCount.setText(restaurantList.get(position).offerCount+" Offers Available");
+            restaurantViewHolder.offerCount.setText(offerCount+" Offers Available");
         }else if( offerCount == 1){
             restaurantViewHolder.offerCount.setText(restaurantList.get(position).offerCount+" Offer Available");
         }else if( offerCount > 1){
             restaurantViewHolder.offerCount.setText(restaurantList.get(position).offerCount+" Offers Available");
         }
-        // IllegalArgumentException is caught here so a bad icon value only logs and leaves the row
-        // bound.
+        // IllegalArgumentException is caught here so a bad icon value shows the placeholder and
+        // leaves the row bound.
         try {
             PicassoCache.getInstance(context).load(restaurantList.get(position).rIcon).resize(100, 100).placeholder(R.drawable.error_image).into(restaurantViewHolder.rIcon);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            restaurantViewHolder.rIcon.setImageResource(R.drawable.error_image);
         }
         Context restContext = context;
         LayoutInflater facilityLayoutInflater = (LayoutInflater) restContext

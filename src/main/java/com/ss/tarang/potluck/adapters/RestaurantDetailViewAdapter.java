@@ -63,6 +63,7 @@ public class RestaurantDetailViewAdapter extends RecyclerView.Adapter<Restaurant
             PicassoCache.getInstance(context).load(restaurantList.get(position).rIcon).resize(100, 100).placeholder(R.drawable.error_image).into(restaurantViewHolder.rIcon);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            restaurantViewHolder.rIcon.setImageResource(R.drawable.error_image);
         }
         Context restContext = context;
         LayoutInflater facilityLayoutInflater = (LayoutInflater) restContext

@@ -202,6 +202,7 @@ public class BookMyTableBooking extends AppCompatActivity {
 								// error code or an exception the previous bookings stay on screen.
 								btBookingList.clear();
 								restaurantList.clear();
+								rv_adapter.notifyDataSetChanged();
 								JSONObject perBooking;
 								String state;
 								String responseCount;
@@ -213,10 +214,8 @@ public class BookMyTableBooking extends AppCompatActivity {
 								boolean isVeg = false;
 								boolean isNonVeg = false;
 								boolean isBar = false;
-								// With an empty BookingDetails array the lists are cleared but the
-								// adapter is never notified, so the view can still show rows that
-								// are no longer in btBookingList until something else refreshes
-								// it.
+								// With an empty BookingDetails array the lists stay cleared, and
+								// the adapter has been told so above.
 								if (Js_bookingList.length() > 0) {
 									for (int i = 0; i < Js_bookingList.length(); i++) {
 										perBooking = Js_bookingList.getJSONObject(i);
@@ -224,8 +223,7 @@ public class BookMyTableBooking extends AppCompatActivity {
 										responseCount = perBooking.getString("ResponseCount");
 										if (responseCount != null && !responseCount.equalsIgnoreCase("")) {
 											// A non-numeric ResponseCount throws here and aborts
-											// the whole parse, leaving the lists partly filled and
-											// the adapter unnotified.
+											// the whole parse, leaving the lists partly filled.
 											int respCount = Integer.parseInt(responseCount);
 											// State matching ignores case. An "open" booking
 											// counts as confirmed and checkable once at least one
@@ -270,9 +268,8 @@ public class BookMyTableBooking extends AppCompatActivity {
 
 											// Only the first facility entry is looked at; any
 											// non-empty value marks the merchant as having a bar.
-											// An empty FacilityDetails array throws and aborts the
-											// parse.
-											if (!facilityDetails.getString(0).equalsIgnoreCase("")) {
+											// An empty FacilityDetails array means no bar.
+											if (!facilityDetails.optString(0).equalsIgnoreCase("")) {
 												isBar = true;
 											}
 

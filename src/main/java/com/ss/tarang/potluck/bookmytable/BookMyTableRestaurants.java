@@ -7,7 +7,6 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.os.PersistableBundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -155,8 +154,8 @@ public class BookMyTableRestaurants extends AppCompatActivity{
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState,PersistableBundle outPersistableBundle) {
-        super.onSaveInstanceState(savedInstanceState,outPersistableBundle);
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("navigationMode", navigationMode);
     }
 
@@ -191,6 +190,7 @@ public class BookMyTableRestaurants extends AppCompatActivity{
 
     private void initializeData() {
         restaurantList = new ArrayList<>();
+        all_restaurantList = new ArrayList<>();
     }
 
     @Override
@@ -219,9 +219,8 @@ public class BookMyTableRestaurants extends AppCompatActivity{
             // An item was selected. You can retrieve the selected item using
             // parent.getItemAtPosition(pos)
             ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.font_dark_color));
-            // Both branches rebuild restaurantList from all_restaurantList, which stays null until
-            // the first successful merchant-list response. A selection event before then would
-            // throw here.
+            // Both branches rebuild restaurantList from all_restaurantList, which stays empty until
+            // the first successful merchant-list response.
             restaurantList.clear();
             // Position 0 is the "Select Area" header added before the real area names. Choosing it
             // shows every restaurant again instead of filtering on the header text.
@@ -320,9 +319,8 @@ public class BookMyTableRestaurants extends AppCompatActivity{
                                     }
                                     // A merchant counts as having a bar whenever the first
                                     // FacilityDetails entry is non-empty. An empty FacilityDetails
-                                    // array makes getString(0) throw, and the outer catch then
-                                    // drops the rest of the response.
-                                    if (!facilityDetails.getString(0).equalsIgnoreCase(""))
+                                    // array means no bar.
+                                    if (!facilityDetails.optString(0).equalsIgnoreCase(""))
                                         isBar = true;
 
                                     JSONArray splDetails = merchant.getJSONArray("SpecialtyDetails");
@@ -365,6 +363,7 @@ public class BookMyTableRestaurants extends AppCompatActivity{
                             // The header entry is added only when areas exist. This is what gives
                             // index 0 its "show all" meaning in the selection listener.
                             if (Js_areaList.length() > 0) {
+                                areaList.clear();
                                 areaList.add("Select Area");
                                 for (int i = 0; i < Js_areaList.length(); i++)
                                     areaList.add(Js_areaList.getJSONObject(i).getString("AreaName"));

@@ -47,9 +47,9 @@ public class BtBookingDetail extends AppCompatActivity{
         detailScroll = (ScrollView) findViewById(R.id.detailScroll);
         tv_merchantDesc = (TextView) findViewById(R.id.merchantDesc);
 
-        // This assumes the booking holds at least one merchant, because the header reads index 0
-        // before the size check further down.
-        tv_header.setText(bookingItem.merchantList.get(0).rName);
+        // The header shows the first merchant, when the booking holds one.
+        if (bookingItem.merchantList.size() > 0)
+            tv_header.setText(bookingItem.merchantList.get(0).rName);
         tv_name.setText("Name :  " + bookingItem.cName);
         tv_companyName.setText("Company Name :  " + bookingItem.cCompanyName);
         tv_mobile.setText("Mobile :  " + bookingItem.cMobile);

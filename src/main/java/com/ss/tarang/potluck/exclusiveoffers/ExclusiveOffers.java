@@ -162,6 +162,7 @@ public class ExclusiveOffers extends AppCompatActivity {
                         // is cleared before the array is read.
                         if (responsePacket.getString("ResponseCode").equalsIgnoreCase("11111")) {
                             restaurantOfferList.clear();
+                            rv_adapter.notifyDataSetChanged();
                             rv_restaurantsView.setVisibility(View.VISIBLE);
                             noData.setVisibility(View.GONE);
                             JSONArray offerList = responsePacket.getJSONObject("ResponseData").getJSONObject("OfferData").getJSONArray("OfferList");
@@ -185,8 +186,8 @@ public class ExclusiveOffers extends AppCompatActivity {
 
                             }
 
-                            // Runs only if every offer parsed. Any exception skips it, so the list
-                            // may have been cleared without the view being refreshed.
+                            // Runs only if every offer parsed. Any exception skips it; the clear
+                            // above has already been notified.
                             rv_adapter.notifyDataSetChanged();
 
                         } else if (responsePacket.getString("ResponseCode").equalsIgnoreCase("11101")) {

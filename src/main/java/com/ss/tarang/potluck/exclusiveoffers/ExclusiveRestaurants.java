@@ -194,11 +194,13 @@ public class ExclusiveRestaurants extends AppCompatActivity
         // Clearing the list here makes the next onStart request fresh data from the server instead
         // of showing the old list.
         restaurantList.clear();
+        rv_adapter.notifyDataSetChanged();
     }
 
     private void initializeData()
     {
         restaurantList = new ArrayList<ExclusiveRestuarant>();
+        all_restaurantList = new ArrayList<ExclusiveRestuarant>();
     }
     private String inputForRestaurantsList()
     {
@@ -246,7 +248,7 @@ public class ExclusiveRestaurants extends AppCompatActivity
                             JSONArray Js_restuarantList = responsePacket.getJSONObject("ResponseData").getJSONObject("MerchantData").getJSONArray("MerchantList");
                             JSONArray Js_areaList = responsePacket.getJSONObject("ResponseData").getJSONObject("MerchantData").getJSONArray("AreaList");
                             boolean isVeg=false, isNonVeg=false, isBar=false;
-                            // An empty MerchantList keeps the earlier lists as they were.
+                            // An empty MerchantList keeps the earlier merchants as they were.
                             // Otherwise all three lists are cleared before they are rebuilt.
                             if (Js_restuarantList.length() > 0)
                             {
@@ -276,9 +278,8 @@ public class ExclusiveRestaurants extends AppCompatActivity
 
                                     // The bar flag depends only on whether the first
                                     // FacilityDetails entry is non-empty. An empty FacilityDetails
-                                    // array throws here, and the catch below then drops the rest
-                                    // of the response.
-                                    if(!facilityDetails.getString(0).equalsIgnoreCase(""))
+                                    // array means no bar.
+                                    if(!facilityDetails.optString(0).equalsIgnoreCase(""))
                                     {
                                         isBar = true;
                                     }
@@ -324,10 +325,9 @@ public class ExclusiveRestaurants extends AppCompatActivity
                             // present.
                             if(Js_areaList.length()>0)
                             {
-                                // areaList is cleared only inside the non-empty MerchantList
-                                // branch above. If the merchants are empty but areas are sent, the
-                                // heading and the areas are added again after the existing
-                                // entries.
+                                // areaList is cleared here too, so areas sent with no merchants
+                                // replace the earlier entries instead of following them.
+                                areaList.clear();
                                 areaList.add("Select Area");
                                 for (int i=0; i<Js_areaList.length(); i++)
                                 {

@@ -283,7 +283,7 @@ public class QrScanner extends Activity implements ZXingScannerView.ResultHandle
 			String title, String msg) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage(msg).setCancelable(false);
+		builder.setMessage(msg).setTitle(title).setCancelable(false);
 
 		builder.setNegativeButton(context.getString(R.string.dialog_ok),
 				new DialogInterface.OnClickListener() {

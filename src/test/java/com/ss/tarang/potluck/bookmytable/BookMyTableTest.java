@@ -294,6 +294,61 @@ public class BookMyTableTest {
         assertEquals(0, areas.getSelectedItemPosition());
     }
 
+    /** The stand-in's answer to this request, for a test to change and give next. */
+    private static JSONObject answer(String endpoint, String key, String field, String type) throws Exception {
+        return Host.post(endpoint, Host.DEVICE_ID, new JSONObject().put(key, new JSONObject().put(field, type)));
+    }
+
+    @Test
+    public void restaurantWithoutFacilitiesIsListedAndAreasWithoutRestaurantsShow() throws Exception {
+        JSONObject list = answer("PLmerchantlist", "MerchantData", "MerchantType", "BT");
+        JSONObject data = list.getJSONObject("ResponseData").getJSONObject("MerchantData");
+        data.getJSONArray("MerchantList").getJSONObject(0).put("FacilityDetails", new JSONArray());
+        Host.answerNext("PLmerchantlist", list.toString());
+        RecyclerView rv = open(BookMyTableRestaurants.class, new Intent()).findViewById(R.id.rv_bookMyTableRestaurants);
+        Host.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("Spice Route - Koramangala", cell(rv, 0, R.id.rName));
+
+        data.put("MerchantList", new JSONArray());
+        Host.answerNext("PLmerchantlist", list.toString());
+        Spinner areas = open(BookMyTableRestaurants.class, new Intent()).findViewById(R.id.areaSpinner);
+        Host.waitFor(() -> areas.getCount() == 3 && areas.getSelectedView() != null);
+        assertEquals("Select Area", areas.getSelectedItem());
+    }
+
+    @Test
+    public void navigationModeOutlivesRecreation() {
+        ActivityController<BookMyTableRestaurants> controller = Robolectric.buildActivity(BookMyTableRestaurants.class,
+                new Intent(app, BookMyTableRestaurants.class).putExtra("navigationMode", "booking")).setup().recreate();
+        RecyclerView rv = controller.get().findViewById(R.id.rv_bookMyTableRestaurants);
+        Host.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        click(rv, 0, R.id.reserve);
+        assertEquals("booking", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("navigationMode"));
+    }
+
+    @Test
+    public void bookingsWithoutRestaurantOrFacilitiesShowAndAnEmptyListLeavesNoRows() throws Exception {
+        book("2099-03-15 19:30:00");
+        book("2099-03-16 19:30:00");
+        JSONObject list = answer("PLbookinglist", "BookingData", "BookingType", "BT");
+        JSONArray details = list.getJSONObject("ResponseData").getJSONObject("BookingData").getJSONArray("BookingDetails");
+        details.getJSONObject(0).put("MerchantsDetails", new JSONArray());
+        details.getJSONObject(1).getJSONArray("MerchantsDetails").getJSONObject(0).put("FacilityDetails", new JSONArray());
+        Host.answerNext("PLbookinglist", list.toString());
+        ActivityController<BookMyTableBooking> controller = Robolectric.buildActivity(BookMyTableBooking.class).setup();
+        RecyclerView rv = controller.get().findViewById(R.id.rv_customDealsBooking);
+        Host.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        pick(rv, 0, "View details::0");
+        Activity detail = Host.follow(controller.get());
+        assertTrue(Host.texts(detail.findViewById(R.id.detailScroll)).contains("Team Size :  8"));
+
+        details.remove(1);
+        details.remove(0);
+        Host.answerNext("PLbookinglist", list.toString());
+        controller.pause().stop().restart().resume(); // restart starts it again
+        Host.waitFor(() -> rv.getAdapter().getItemCount() == 0 && rv.getChildCount() == 0);
+    }
+
     @Test
     public void formKeepsTeamSizeDateTimeMobileAndEmailWithinLimits() throws Exception {
         app.getSharedPreferences(app.getString(R.string.pref_key), 0).edit()

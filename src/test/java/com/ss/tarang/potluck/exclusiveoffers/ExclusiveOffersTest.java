@@ -19,11 +19,14 @@ import com.ss.tarang.potluck.R;
 import com.ss.tarang.potluck.pojo.ExclusiveRestuarant;
 import com.ss.tarang.potluck.qrscanner.QrScanner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -90,5 +93,37 @@ public class ExclusiveOffersTest {
         Intent scan = shadowOf(screen).getNextStartedActivity();
         assertEquals(QrScanner.class.getName(), scan.getComponent().getClassName());
         assertEquals("601", scan.getStringExtra("offerId"));
+    }
+
+    @Test
+    public void merchantWithoutFacilitiesIsListedAndAreasWithoutMerchantsShow() throws Exception {
+        JSONObject list = Host.post("PLmerchantlist", Host.DEVICE_ID, new JSONObject().put("MerchantData",
+                new JSONObject().put("MerchantType", "EO")));
+        JSONObject data = list.getJSONObject("ResponseData").getJSONObject("MerchantData");
+        data.getJSONArray("MerchantList").getJSONObject(0).put("FacilityDetails", new JSONArray());
+        Host.answerNext("PLmerchantlist", list.toString());
+        RecyclerView rv = Robolectric.buildActivity(ExclusiveRestaurants.class).setup().get()
+                .findViewById(R.id.rv_ExclusiveRestaurants);
+        Host.waitFor(() -> rv.getChildCount() == 2);
+        assertEquals("Cafe Mocha", ((TextView) rv.getChildAt(0).findViewById(R.id.restaurantName)).getText());
+
+        data.put("MerchantList", new JSONArray());
+        Host.answerNext("PLmerchantlist", list.toString());
+        Spinner areas = Robolectric.buildActivity(ExclusiveRestaurants.class).setup().get().findViewById(R.id.areaSpinner);
+        Host.waitFor(() -> areas.getCount() == 3 && areas.getSelectedView() != null);
+        assertEquals("Select Area", areas.getSelectedItem());
+    }
+
+    @Test
+    public void offersAnsweredWithoutTheirListLeaveNoStaleRow() {
+        ExclusiveRestuarant mocha = new ExclusiveRestuarant("301", "Cafe Mocha", "Koramangala",
+                "7, 1st Block, Koramangala", "Bengaluru", "", "Coffee | Desserts", true, false, false, "1");
+        ActivityController<ExclusiveOffers> controller = Robolectric.buildActivity(ExclusiveOffers.class,
+                new Intent(app, ExclusiveOffers.class).putExtra("merchantItem", mocha)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rv_exclusive_offers);
+        Host.waitFor(() -> list.getChildCount() == 1);
+        Host.answerNext("PLofferlist", "{\"ResponseCode\":\"11111\",\"ResponseData\":{\"OfferData\":{}}}");
+        controller.pause().stop().restart().resume(); // restart starts it again
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
     }
 }
