@@ -55,13 +55,14 @@ public class CdRestaurantDetailViewAdapter extends RecyclerView.Adapter<CdRestau
 		merchantName = restaurantList.get(i).rName.split(" - ", 2);
 		restaurantViewHolder.rName.setText(merchantName[merchantName.length-1]+" - "+restaurantList.get(i).rArea);
 		restaurantViewHolder.rInfo.setText(restaurantList.get(i).rInfo);
-		// Only IllegalArgumentException is caught, so a bad icon path leaves the previous image or
-		// placeholder in the recycled holder instead of crashing the list.
+		// Only IllegalArgumentException is caught, so a bad icon path shows the placeholder in the
+		// recycled holder instead of crashing the list.
 		try{
 			PicassoCache.getInstance(context).load(restaurantList.get(i).rIcon).resize(100,100).placeholder(R.drawable.error_image).into(restaurantViewHolder.rIcon);
 		}
 		catch (IllegalArgumentException e){
 			e.printStackTrace();
+			restaurantViewHolder.rIcon.setImageResource(R.drawable.error_image);
 		}
 		
 		LayoutInflater facilityLayoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);

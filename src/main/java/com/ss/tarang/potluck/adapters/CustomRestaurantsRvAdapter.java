@@ -52,6 +52,7 @@ public class CustomRestaurantsRvAdapter extends RecyclerView.Adapter<CustomResta
 		}
 		catch (IllegalArgumentException e){
 			e.printStackTrace();
+			restaurantViewHolder.rIcon.setImageResource(R.drawable.error_image);
 		}
 		// Both branches set the background, so a recycled holder never keeps the box state of
 		// another row.

@@ -378,6 +378,10 @@ public class BookMyTableRestaurants extends AppCompatActivity{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dialog = Utils.getAlertDialog(BookMyTableRestaurants.this,
+                                getString(R.string.server_timeout_header),
+                                getString(R.string.server_timeout_msg));
+                        dialog.show();
                     }
                 } else {
                     dialog = Utils.getAlertDialog(BookMyTableRestaurants.this,

@@ -491,7 +491,9 @@ public class BtRequest extends AppCompatActivity implements
 			et_team_size.requestFocus();
 			et_team_size
 					.setError(getString(R.string.bt_req_team_size_empty_error_msg));
-		} else if (Integer.parseInt(et_team_size.getText().toString().trim()) < 5) {
+		// The field takes digits only; ten or more of them are no team size and may not fit an int.
+		} else if (et_team_size.getText().toString().trim().length() > 9
+				|| Integer.parseInt(et_team_size.getText().toString().trim()) < 5) {
 			et_team_size.requestFocus();
 			et_team_size
 					.setError(getString(R.string.bt_req_team_size_valid_error_msg));
@@ -667,10 +669,14 @@ public class BtRequest extends AppCompatActivity implements
 
 								}
 							} catch (Exception e) {
-								// A response that does not parse, or lacks ResponseCode, is only
-								// logged and no dialog is shown.
+								// A response that does not parse, or lacks ResponseCode, shows
+								// the timeout dialog.
 								e.printStackTrace();
-
+								dialog = Utils.getAlertDialog(
+										BtRequest.this,
+										getString(R.string.server_timeout_header),
+										getString(R.string.server_timeout_msg));
+								dialog.show();
 							}
 
 						} else {

@@ -351,6 +351,11 @@ public class ExclusiveRestaurants extends AppCompatActivity
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        dialog = Utils.getAlertDialog(
+                                ExclusiveRestaurants.this,
+                                getString(R.string.server_timeout_header),
+                                getString(R.string.server_timeout_msg));
+                        dialog.show();
                     }
                 } else
                 {

@@ -243,6 +243,10 @@ public class QrScanner extends Activity implements ZXingScannerView.ResultHandle
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dialog = Utils.getAlertDialog(QrScanner.this,
+								getString(R.string.server_timeout_header),
+								getString(R.string.server_timeout_msg));
+						dialog.show();
 					}
 				} else {
 					dialog = Utils.getAlertDialog(QrScanner.this,

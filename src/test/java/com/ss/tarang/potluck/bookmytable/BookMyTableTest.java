@@ -357,6 +357,7 @@ public class BookMyTableTest {
         String team = app.getString(R.string.bt_req_team_size_valid_error_msg);
         assertEquals(team, errorOf(form, "4", 5, "9876543210", email, R.id.teamSize));
         assertEquals(team, errorOf(form, "20", 5, "9876543210", email, R.id.teamSize));
+        assertEquals(team, errorOf(form, "99999999999", 5, "9876543210", email, R.id.teamSize));
         assertEquals("Choose a Booking time atleast 3 hrs prior to the event",
                 errorOf(form, "5", 2, "9876543210", email, R.id.date));
         assertEquals("Choose a Booking date within 2 days.", errorOf(form, "19", 50, "9876543210", email, R.id.date));
