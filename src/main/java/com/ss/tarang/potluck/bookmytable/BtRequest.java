@@ -672,11 +672,7 @@ public class BtRequest extends AppCompatActivity implements
 								// A response that does not parse, or lacks ResponseCode, shows
 								// the timeout dialog.
 								e.printStackTrace();
-								dialog = Utils.getAlertDialog(
-										BtRequest.this,
-										getString(R.string.server_timeout_header),
-										getString(R.string.server_timeout_msg));
-								dialog.show();
+								ErrorCallbak(resp);
 							}
 
 						} else {

@@ -381,9 +381,7 @@ public class CustomDealsBidding extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                dialog = Utils.getAlertDialog(CustomDealsBidding.this, getString(R.string.server_timeout_header),
-                                        getString(R.string.server_timeout_msg));
-                                dialog.show();
+                                ErrorCallbak(resp);
                             }
                         } else {
                             dialog = Utils.getAlertDialog(CustomDealsBidding.this, getString(R.string.server_timeout_header),

@@ -739,8 +739,7 @@ public class CustomDealsBooking extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    dialog = Utils.getAlertDialog(CustomDealsBooking.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
-                                    dialog.show();
+                                    ErrorCallbak(resp);
                                 }
                             } else {
                         /*

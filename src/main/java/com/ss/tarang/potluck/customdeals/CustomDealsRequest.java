@@ -489,8 +489,7 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						dialog = Utils.getAlertDialog(CustomDealsRequest.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
-						dialog.show();
+						ErrorCallbak(resp);
 					}
 				}else{// in case of null response from server
 					dialog = Utils.getAlertDialog(CustomDealsRequest.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));

@@ -208,8 +208,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialog = Utils.getAlertDialog(ChangePassword.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
-                        dialog.show();
+                        ErrorCallbak(resp);
                     }
                 } else {
                     dialog = Utils.getAlertDialog(ChangePassword.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));

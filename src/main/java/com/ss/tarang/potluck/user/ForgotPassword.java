@@ -165,8 +165,7 @@ public class ForgotPassword extends Activity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                dialog = Utils.getAlertDialog(ForgotPassword.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));
-                                dialog.show();
+                                ErrorCallbak(resp);
                             }
                         } else {
                             dialog = Utils.getAlertDialog(ForgotPassword.this, getString(R.string.server_timeout_header), getString(R.string.server_timeout_msg));

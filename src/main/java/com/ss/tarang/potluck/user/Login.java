@@ -801,14 +801,7 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                if (dialog != null && dialog.isShowing()) {
-                                    dialog.dismiss();
-                                }
-
-                                dialog = Utils.getAlertDialog(Login.this,
-                                        getString(R.string.server_timeout_header),
-                                        getString(R.string.server_timeout_msg));
-                                dialog.show();
+                                ErrorCallbak(data);
                             }
 
                         } else {

@@ -150,18 +150,6 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle outState,
-			PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
-		outState.putString("email", tv_email.getText().toString().trim());
-		outState.putString("name", et_name.getText().toString().trim());
-		outState.putString("dob", et_dob.getText().toString().trim());
-		outState.putString("city", et_city.getText().toString().trim());
-		outState.putString("mobileNumber", et_mobile_number.getText().toString().trim());
-		outState.putInt("gender", gender.getSelectedItemPosition());
-	}
-
-	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState,
 			PersistableBundle persistentState) {
 		super.onRestoreInstanceState(savedInstanceState, persistentState);

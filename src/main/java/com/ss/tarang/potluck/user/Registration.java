@@ -277,10 +277,7 @@ public class Registration extends Activity implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialog = Utils.getAlertDialog(Registration.this,
-                                getString(R.string.server_timeout_header),
-                                getString(R.string.server_timeout_msg));
-                        dialog.show();
+                        ErrorCallbak(res);
                     }
                 } else {
                     dialog = Utils.getAlertDialog(Registration.this,
