@@ -75,6 +75,8 @@ public final class Host {
     }
 
     private static backend.PotluckBackend server;
+    /** The path under which the app's endpoints sit. */
+    private static final String API = "/public/plapi/";
     private static final Map<String, String> answers = new ConcurrentHashMap<>();
 
     /**
@@ -86,10 +88,10 @@ public final class Host {
             try {
                 server = backend.PotluckBackend.start(0);
                 HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-                front.createContext("/public/plapi/", exchange -> {
+                front.createContext(API, exchange -> {
                     String path = exchange.getRequestURI().getRawPath();
                     byte[] request = exchange.getRequestBody().readAllBytes();
-                    String answer = answers.remove(URLDecoder.decode(path, "UTF-8").substring(14).trim());
+                    String answer = answers.remove(URLDecoder.decode(path, "UTF-8").substring(API.length()).trim());
                     byte[] body = answer != null ? answer.getBytes(StandardCharsets.UTF_8) : pass(path, request);
                     exchange.sendResponseHeaders(200, body.length);
                     try (OutputStream out = exchange.getResponseBody()) {
@@ -97,7 +99,7 @@ public final class Host {
                     }
                 });
                 front.start();
-                System.setProperty("potluck.server", "http://127.0.0.1:" + front.getAddress().getPort() + "/public/plapi/");
+                System.setProperty("potluck.server", "http://127.0.0.1:" + front.getAddress().getPort() + API);
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
@@ -128,15 +130,9 @@ public final class Host {
             JSONObject request = new JSONObject().put("RequestData", new JSONObject()
                     .put("BaseData", new JSONObject().put("IMEI", deviceId))
                     .put("AdditionalData", additionalData));
-            HttpURLConnection connection = (HttpURLConnection) new URL(backend().baseUrl() + endpoint)
-                    .openConnection();
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(request.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+            backend();
+            return new JSONObject(new String(pass(API + endpoint, request.toString().getBytes(StandardCharsets.UTF_8)),
+                    StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
