@@ -51,7 +51,7 @@ public class PotluckGcmListenerService extends GcmListenerService {
      * @param message GCM message received.
      */
     private void sendNotification(String title,String message,String type) {
-        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), 0);
+        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
         Intent intent;
         // A login_status of 1 means logged in; any other value, including a missing one (default
         // 0), opens Login instead of the deal or booking screen.

@@ -1,6 +1,7 @@
 package com.ss.tarang.potluck;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ public class Splash extends Activity {
         // later routes to Login.
         boolean isAppExit = getIntent().getBooleanExtra("isAppExit",false);
 
-        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), 0);
+        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
         if(isAppExit){
             SharedPreferences.Editor editor = mPref.edit();
             editor.clear();
@@ -35,7 +36,7 @@ public class Splash extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), 0);
+        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
         if (mTimer == null) {
             // 2000 ms total with 1000 ms ticks; onTick does nothing, so only onFinish matters.
             mTimer = new CountDownTimer(2000, 1000) {

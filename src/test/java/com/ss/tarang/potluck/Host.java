@@ -93,7 +93,7 @@ public final class Host {
                     byte[] request = exchange.getRequestBody().readAllBytes();
                     String answer = answers.remove(URLDecoder.decode(path, "UTF-8").substring(API.length()).trim());
                     byte[] body = answer != null ? answer.getBytes(StandardCharsets.UTF_8) : pass(path, request);
-                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(body);
                     }
@@ -146,7 +146,7 @@ public final class Host {
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
-        app.getSharedPreferences(app.getString(R.string.pref_key), 0).edit()
+        app.getSharedPreferences(app.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
                 .putInt(app.getString(R.string.login_status), 1)
                 .putString(app.getString(R.string.persistant_email), email).commit();
     }

@@ -43,7 +43,7 @@ public class PushTest {
     }
 
     private void loggedIn(int status) {
-        app.getSharedPreferences(app.getString(R.string.pref_key), 0).edit()
+        app.getSharedPreferences(app.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
                 .putInt(app.getString(R.string.login_status), status).commit();
     }
 

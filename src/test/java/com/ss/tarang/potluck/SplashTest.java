@@ -35,7 +35,7 @@ public class SplashTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences(app.getString(R.string.pref_key), 0);
+        return app.getSharedPreferences(app.getString(R.string.pref_key), Context.MODE_PRIVATE);
     }
 
     private Activity runSplash(Intent intent) {

@@ -1,6 +1,7 @@
 package com.ss.tarang.potluck.bookmytable;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -67,7 +68,7 @@ public class BookMyTableRestaurants extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), 0);
+        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
 
         try
         {

@@ -125,7 +125,7 @@ public class BtRequest extends AppCompatActivity implements
 		// default bookingId "0" that marks a new request.
 		btBookingItem = getIntent().getParcelableExtra("bookingItem");
 		mPref = getApplicationContext().getSharedPreferences(
-				getString(R.string.pref_key), 0);
+				getString(R.string.pref_key), Context.MODE_PRIVATE);
 
 		// A NullPointerException from the action bar or the intent is caught here so the screen
 		// still opens, with navigationMode keeping its field default.
@@ -229,7 +229,7 @@ public class BtRequest extends AppCompatActivity implements
 		cancel.setOnClickListener(this);
 
 		mPref = getApplicationContext().getSharedPreferences(
-				getString(R.string.pref_key), 0);
+				getString(R.string.pref_key), Context.MODE_PRIVATE);
 
 		// Stored contact details prefill only a new request. When editing, the fields keep the
 		// booking's own values set above.

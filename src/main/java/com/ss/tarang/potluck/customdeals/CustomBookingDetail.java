@@ -9,6 +9,7 @@
 package com.ss.tarang.potluck.customdeals;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -211,7 +212,7 @@ public class CustomBookingDetail extends AppCompatActivity {
      * Enables the up arrow on the support action bar. Called from onCreate before the layout is
      * set.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void action() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

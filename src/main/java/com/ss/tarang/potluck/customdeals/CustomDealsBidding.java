@@ -73,7 +73,7 @@ public class CustomDealsBidding extends AppCompatActivity {
      * Built once when the activity object is created, as "Android " followed by the device's
      * release string. It is sent as OsVersion in both request payloads.
      */
-    private String osVersion = "Android " + android.os.Build.VERSION.RELEASE;
+    private String osVersion = "Android " + Build.VERSION.RELEASE;
 
     // Request code
     private final int REQUEST_CANCEL_CODE = 6;
@@ -443,7 +443,7 @@ public class CustomDealsBidding extends AppCompatActivity {
     /**
      * Enables the up arrow on the support action bar. Called from onCreate inside a try block.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void action() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

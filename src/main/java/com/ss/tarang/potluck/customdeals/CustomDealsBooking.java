@@ -82,7 +82,7 @@ public class CustomDealsBooking extends AppCompatActivity {
             e.printStackTrace();
         }
         setContentView(R.layout.activity_custom_deals_booking);
-        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), 0);
+        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
         cardMenuList = new ArrayList<>();
         rv_request = (RecyclerView) findViewById(R.id.rv_customDealsBooking);
         callButton = (RelativeLayout)findViewById(R.id.callButton);

@@ -521,7 +521,7 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void action(){
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}

@@ -1,6 +1,7 @@
 package com.ss.tarang.potluck.customdeals;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -60,8 +61,7 @@ public class CustomDealsRestaurants extends AppCompatActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is a private preferences file.
-		mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), 0);
+		mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
 		try{
 			navigationMode = getIntent().getStringExtra("navigationMode");
 			// Falls back to the stored navigation mode, then to "dashboard", when the intent has

@@ -427,14 +427,14 @@ public class Dashboard extends AppCompatActivity implements NavigationDrawerFrag
 										}
 									} else {
 
-										Log.e("Dashboard", "Config data problem");
+										Log.e(LOG_TAG, "Config data problem");
 
 									}
 
 								} catch (Exception e) {
 									e.printStackTrace();
 
-									Log.e("Dashboard", "Config data problem");
+									Log.e(LOG_TAG, "Config data problem");
 
 								}
 							}

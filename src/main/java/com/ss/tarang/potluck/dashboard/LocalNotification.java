@@ -39,7 +39,7 @@ public class LocalNotification extends AppCompatActivity {
     NotificationRvAdapter rv_adapter;
     private AlertDialog dialog;
     private WebServiceCall service;
-    private String osVersion = "Android " + android.os.Build.VERSION.RELEASE;
+    private String osVersion = "Android " + Build.VERSION.RELEASE;
     private TextView noData;
 
     @Override

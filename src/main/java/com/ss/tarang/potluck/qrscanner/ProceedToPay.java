@@ -2,6 +2,7 @@ package com.ss.tarang.potluck.qrscanner;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -120,7 +121,7 @@ public class ProceedToPay extends AppCompatActivity {
 		return retVal;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void action() {
 		this.getSupportActionBar().setCustomView(R.layout.action_bar_layout);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

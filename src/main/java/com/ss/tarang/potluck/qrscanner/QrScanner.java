@@ -109,10 +109,10 @@ public class QrScanner extends Activity implements ZXingScannerView.ResultHandle
 						String input = inputForQrCheckin(storeId, offerId);
 						requestForQrCheckIn(input);
 					} else {
-						Log.e("QrScanner", "QRCODE result IS null");
+						Log.e(TAG, "QRCODE result IS null");
 					}
 				} else {
-					Log.e("QrScanner", "QRCODE result IS EMPTY");
+					Log.e(TAG, "QRCODE result IS EMPTY");
 				}
 			} catch (StringIndexOutOfBoundsException e) {
 				Log.e(TAG, "QRCODE leads to StringIndexOutOfBoundsException");

@@ -129,7 +129,7 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         boolean activeLoginExists = false;
         activeLoginExists = getIntent().getBooleanExtra("isAppExit", false);
-        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), 0);
+        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
         if (activeLoginExists) {
             SharedPreferences.Editor editor = mPref.edit();
             editor.clear();
@@ -262,7 +262,7 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
             service = new WebServiceCall(this);
         }
 
-        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), 0);
+        mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -127,7 +127,7 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 			gender.setSelection(savedInstanceState.getInt("gender"));
 		}
 		else {
-			mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), android.content.Context.MODE_PRIVATE);
+			mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
 			et_name.setText(mPref.getString(getString(R.string.persistant_name), "").trim());
 			et_mobile_number.setText(mPref.getString(getString(R.string.persistant_mobile), "").trim());
 			et_dob.setText(mPref.getString(getString(R.string.persistant_dob), "").trim());
@@ -169,7 +169,7 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 			service = new WebServiceCall(this);
 		}
 		
-		mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), android.content.Context.MODE_PRIVATE);
+		mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
 		boolean activateChangePassword = mPref.getBoolean("ActivateChangePassword", false);
 		
 		if(!activateChangePassword) {

@@ -351,7 +351,7 @@ public class BookMyTableTest {
 
     @Test
     public void formKeepsTeamSizeDateTimeMobileAndEmailWithinLimits() throws Exception {
-        app.getSharedPreferences(app.getString(R.string.pref_key), 0).edit()
+        app.getSharedPreferences(app.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
                 .putInt("BTMINHOURS", 3).putInt("BTMAXHOURS", 48).commit();
         BtRequest form = open(BtRequest.class, new Intent().putExtra("merchantItem", restaurant("101", "Spice Route")));
         String team = app.getString(R.string.bt_req_team_size_valid_error_msg);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Instrumentation;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -424,7 +425,7 @@ public class CustomDealsTest {
 
     @Test
     public void requestFormKeepsItsLimits() throws Exception {
-        app.getSharedPreferences(app.getString(R.string.pref_key), 0).edit()
+        app.getSharedPreferences(app.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
                 .putInt("CDMINHOURS", 24).putInt("CDMAXHOURS", 72).commit();
         Intent intent = new Intent(app, CustomDealsRequest.class)
                 .putStringArrayListExtra("merchantIdList", new ArrayList<>(Collections.singletonList("201")));

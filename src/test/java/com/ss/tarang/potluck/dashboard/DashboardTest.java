@@ -89,7 +89,7 @@ public class DashboardTest {
         Host.backend().merchantRespond(book("BT", "101"), "101", "confirm", "Table 4");
         book("BT", "102");
         AppCompatActivity dash = Robolectric.buildActivity(Dashboard.class).setup().get();
-        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.pref_key), 0);
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.pref_key), Context.MODE_PRIVATE);
         Host.waitFor(() -> text(dash, R.id.cdNewResponses).equals("(2)New Responses")
                 && prefs.contains("BTMAXHOURS"));
         assertEquals("(1)New Responses", text(dash, R.id.btNewResponses));

@@ -68,7 +68,7 @@ public class AccountJobsTest {
     }
 
     static SharedPreferences prefs(Context app) {
-        return app.getSharedPreferences(app.getString(R.string.pref_key), 0);
+        return app.getSharedPreferences(app.getString(R.string.pref_key), Context.MODE_PRIVATE);
     }
 
     /** An account made on another device, with password "secret1"; this device stays logged out. */
