@@ -73,19 +73,19 @@ public class CdRestaurantDetailViewAdapter extends RecyclerView.Adapter<CdRestau
 		// Exactly one layout matches each non-empty combination of the three flags. When all three
 		// are false, childLayout stays null and nothing is added.
 		if(restaurantList.get(i).isVegAvailable && !restaurantList.get(i).isNonVegAvailable && !restaurantList.get(i).isBarAvailable)
-			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_veg_alone, null);
+			childLayout = facilityLayoutInflater.inflate(R.layout.res_veg_alone, null);
 		else if(restaurantList.get(i).isNonVegAvailable && !restaurantList.get(i).isVegAvailable && !restaurantList.get(i).isBarAvailable)
-			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_nv_alone, null);
+			childLayout = facilityLayoutInflater.inflate(R.layout.res_nv_alone, null);
 		else if(restaurantList.get(i).isBarAvailable && !restaurantList.get(i).isVegAvailable && !restaurantList.get(i).isNonVegAvailable)
-			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_bar_alone, null);
+			childLayout = facilityLayoutInflater.inflate(R.layout.res_bar_alone, null);
 		else if(restaurantList.get(i).isVegAvailable && restaurantList.get(i).isNonVegAvailable && !restaurantList.get(i).isBarAvailable)
-			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_veg_nv, null);
+			childLayout = facilityLayoutInflater.inflate(R.layout.res_veg_nv, null);
 		else if(restaurantList.get(i).isVegAvailable && restaurantList.get(i).isBarAvailable && !restaurantList.get(i).isNonVegAvailable)
-			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_v_bar, null);
+			childLayout = facilityLayoutInflater.inflate(R.layout.res_v_bar, null);
 		else if(restaurantList.get(i).isNonVegAvailable && restaurantList.get(i).isBarAvailable && !restaurantList.get(i).isVegAvailable)
-			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_nv_bar, null);
+			childLayout = facilityLayoutInflater.inflate(R.layout.res_nv_bar, null);
 		else if(restaurantList.get(i).isNonVegAvailable && restaurantList.get(i).isBarAvailable && restaurantList.get(i).isVegAvailable)
-			childLayout = (View) facilityLayoutInflater.inflate(R.layout.res_all_facility, null);
+			childLayout = facilityLayoutInflater.inflate(R.layout.res_all_facility, null);
 		if(childLayout != null)
 			restaurantViewHolder.resfacilities.addView(childLayout);
 		// Runs on every bind, so scrolling the list pulls the outer scroll view back to the top

@@ -45,7 +45,7 @@ public class CustomBiddingRvAdapter extends RecyclerView.Adapter<CustomBiddingRv
 	public void onBindViewHolder(final CustomBiddingViewHolder restaurantViewHolder, final int i) {
 		restaurantViewHolder.rName.setText(cBiddingList.get(i).rName);
 		restaurantViewHolder.rInfo.setText(cBiddingList.get(i).rInfo);
-		restaurantViewHolder.rOffer.setText(cBiddingList.get(i).rOffer);;
+		restaurantViewHolder.rOffer.setText(cBiddingList.get(i).rOffer);
 		// A null RespondStatus throws NullPointerException here, so every bid needs a non-null
 		// status.
 		if(cBiddingList.get(i).RespondStatus.equalsIgnoreCase("Respond")){

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ss.tarang.potluck.R;
 import com.ss.tarang.potluck.interfaces.RvItemComponentClickInterface;
-import com.ss.tarang.potluck.pojo.CdRestaurant;
 import com.ss.tarang.potluck.pojo.CustomBooking;
 import com.ss.tarang.potluck.potluckUtils.Utils;
 
@@ -55,8 +54,8 @@ public class CustomBookingRvAdapter extends RecyclerView.Adapter<CustomBookingRv
 			if(!cBookingList.get(i).confirmedMerchant.equalsIgnoreCase("")){
 				restaurantViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
 				for(int merchantCount=0;merchantCount<cBookingList.get(i).getMerchantList().size();merchantCount++) {
-					if (((CdRestaurant) cBookingList.get(i).getMerchantList().get(merchantCount)).rId.equalsIgnoreCase(cBookingList.get(i).confirmedMerchant)) {
-						restaurantViewHolder.cHeader.setText(((CdRestaurant) cBookingList.get(i).getMerchantList().get(merchantCount)).rName);
+					if (cBookingList.get(i).getMerchantList().get(merchantCount).rId.equalsIgnoreCase(cBookingList.get(i).confirmedMerchant)) {
+						restaurantViewHolder.cHeader.setText(cBookingList.get(i).getMerchantList().get(merchantCount).rName);
 						break;
 					}
 				}

@@ -75,8 +75,7 @@ public class EoRestaurantsAdapter extends RecyclerView.Adapter<EoRestaurantsAdap
             e.printStackTrace();
             restaurantViewHolder.rIcon.setImageResource(R.drawable.error_image);
         }
-        Context restContext = context;
-        LayoutInflater facilityLayoutInflater = (LayoutInflater) restContext
+        LayoutInflater facilityLayoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View childLayout = null;
         // Rows are recycled, so the previous restaurant's facility view is cleared before one is

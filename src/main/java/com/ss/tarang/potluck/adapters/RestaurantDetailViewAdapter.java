@@ -65,8 +65,7 @@ public class RestaurantDetailViewAdapter extends RecyclerView.Adapter<Restaurant
             e.printStackTrace();
             restaurantViewHolder.rIcon.setImageResource(R.drawable.error_image);
         }
-        Context restContext = context;
-        LayoutInflater facilityLayoutInflater = (LayoutInflater) restContext
+        LayoutInflater facilityLayoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View childLayout = null;
         // Recycled rows still hold the previous facility view, so it is removed before adding the

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -408,7 +407,7 @@ public class BookMyTableBooking extends AppCompatActivity {
 			Context mContext = v.getContext();
 			// This assumes the list item's context is this activity; the cast fails if the popup
 			// is ever built with another context.
-			BookMyTableBooking mCustomDealsBooking = ((BookMyTableBooking) mContext);
+			BookMyTableBooking mCustomDealsBooking = (BookMyTableBooking) mContext;
 			android.view.animation.Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),android.R.anim.fade_in);
 			fadeInAnimation.setDuration(10);
 			v.startAnimation(fadeInAnimation);
@@ -436,7 +435,7 @@ public class BookMyTableBooking extends AppCompatActivity {
 				}
 			} else {
 				Intent goToDetailView = new Intent(BookMyTableBooking.this, BtBookingDetail.class);
-				goToDetailView.putExtra("bookingItem", (Parcelable) btBookingList.get(pos));
+				goToDetailView.putExtra("bookingItem", btBookingList.get(pos));
 				startActivity(goToDetailView);
 			}
 		}
@@ -495,7 +494,7 @@ public class BookMyTableBooking extends AppCompatActivity {
 					editor.commit();
 					// This uses the field pos rather than the position argument; both hold the
 					// same row only while no other card menu has been opened in between.
-					goToRestaurants.putExtra("bookingItem", (Parcelable) btBookingList.get(pos));
+					goToRestaurants.putExtra("bookingItem", btBookingList.get(pos));
 					startActivity(goToRestaurants);
 				} else {
 					// After a successful cancel the booking list is requested again, so the row

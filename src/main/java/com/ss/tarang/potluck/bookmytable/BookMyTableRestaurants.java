@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -109,7 +108,7 @@ public class BookMyTableRestaurants extends AppCompatActivity{
                             launchCustomerRequest.putExtra("subNavigationMode","offers");
                             launchCustomerRequest.putExtra("navigationMode",navigationMode);
                             launchCustomerRequest.putExtra("bookingItem", btBookingItem);
-                            launchCustomerRequest.putExtra("merchantItem", (Parcelable) restaurantList.get(position));
+                            launchCustomerRequest.putExtra("merchantItem", restaurantList.get(position));
                             startActivity(launchCustomerRequest);
                         }else {
                             dialog = Utils.getAlertDialog(BookMyTableRestaurants.this,
@@ -123,7 +122,7 @@ public class BookMyTableRestaurants extends AppCompatActivity{
                         // Every reserve tap appends to this list, so tapping the same restaurant
                         // twice adds its id twice.
                         merchantIdList.add(restaurantList.get(position).getrId());
-                        launchCustomerRequest.putExtra("merchantItem", (Parcelable) restaurantList.get(position));
+                        launchCustomerRequest.putExtra("merchantItem", restaurantList.get(position));
                         launchCustomerRequest.putExtra("navigationMode",navigationMode);
                         launchCustomerRequest.putExtra("subNavigationMode","restaurants");
                         launchCustomerRequest.putExtra("bookingItem", btBookingItem);
@@ -134,10 +133,10 @@ public class BookMyTableRestaurants extends AppCompatActivity{
                             launchCustomerRequest = new Intent(BookMyTableRestaurants.this, BookMyTableOffers.class);
                             launchCustomerRequest.putExtra("navigationMode",navigationMode);
                             launchCustomerRequest.putExtra("bookingItem", btBookingItem);
-                            launchCustomerRequest.putExtra("merchantItem", (Parcelable) restaurantList.get(position));
+                            launchCustomerRequest.putExtra("merchantItem", restaurantList.get(position));
                             // The merchant object is also placed under the "merchantId" key, not
                             // just its id string.
-                            launchCustomerRequest.putExtra("merchantId", (Parcelable) restaurantList.get(position));
+                            launchCustomerRequest.putExtra("merchantId", restaurantList.get(position));
                             startActivity(launchCustomerRequest);
                         }else {
                             dialog = Utils.getAlertDialog(BookMyTableRestaurants.this,

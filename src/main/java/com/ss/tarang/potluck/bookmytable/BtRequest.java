@@ -143,7 +143,7 @@ public class BtRequest extends AppCompatActivity implements
 		subNavigationMode = getIntent().getStringExtra("subNavigationMode");
 		merchantItem = getIntent().getParcelableExtra("merchantItem");
 		if (merchantItem == null) {
-			merchantItem = (BtRestaurant) btBookingItem.getMerchantList().get(0);
+			merchantItem = btBookingItem.getMerchantList().get(0);
 		}
 
 		if (btBookingItem != null) {

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -607,7 +606,7 @@ public class CustomDealsBooking extends AppCompatActivity {
             final Context mContext = v.getContext();
             // The cast holds because the popup list view is created with this activity as its
             // context.
-            CustomDealsBooking mCustomDealsBooking = ((CustomDealsBooking) mContext);
+            CustomDealsBooking mCustomDealsBooking = (CustomDealsBooking) mContext;
 
             // fade in animation for the selected item
             Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -98,9 +97,8 @@ public class ExclusiveRestaurants extends AppCompatActivity
                             // twice stores it twice.
                             merchantIdList.add(restaurantList.get(position).getrId());
                             // The ExclusiveOffers screen receives the whole tapped merchant under
-                            // the "merchantItem" key. The cast needs ExclusiveRestuarant to be
-                            // Parcelable, or this throws when a row is tapped.
-                            launchEoOffers.putExtra("merchantItem", (Parcelable) restaurantList.get(position));
+                            // the "merchantItem" key.
+                            launchEoOffers.putExtra("merchantItem", restaurantList.get(position));
 
                             startActivity(launchEoOffers);
                         } else

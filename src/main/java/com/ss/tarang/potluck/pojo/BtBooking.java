@@ -126,7 +126,6 @@ public class BtBooking implements Parcelable {
         this.cMobile = cMobile;
 
         this.cDateTime = cDateTime;
-        this.cResponseCount = cResponseCount;
         this.cResponseOffer = cResponseOffer;
 
         this.merchantsIDList = merchantsIDList;
@@ -157,7 +156,6 @@ public class BtBooking implements Parcelable {
         this.cMobile = cMobile;
 
         this.cDateTime = cDateTime;
-        this.cResponseCount = cResponseCount;
         this.cResponseOffer = cResponseOffer;
 
         this.merchantsIDList = merchantsIDList;

@@ -148,7 +148,7 @@ public class Utils {
             DataOutputStream printout;
             printout = new DataOutputStream(urlConnection.getOutputStream());
             // The body is sent as UTF-8 bytes to match the JSON content type.
-            data = jsonString.toString().getBytes("UTF-8");
+            data = jsonString.getBytes("UTF-8");
             printout.write(data);
             printout.flush();
             printout.close();
@@ -222,7 +222,7 @@ public class Utils {
         Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
         // NEW_TASK is needed because the context passed in may not be an activity.
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity((settingsIntent));
+        context.startActivity(settingsIntent);
         Toast.makeText(context, "Please give application permission to proceed", Toast.LENGTH_SHORT).show();
 
     }

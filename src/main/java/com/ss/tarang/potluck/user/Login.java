@@ -147,7 +147,6 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
         accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newToken) {
-                fbAccessToken = fbAccessToken;
                 AccessToken.setCurrentAccessToken(newToken);
             }
         };

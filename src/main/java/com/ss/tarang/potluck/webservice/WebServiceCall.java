@@ -59,7 +59,6 @@ public class WebServiceCall {
         public CallPostWebServices(String url, ServiceCallback serviceCallBack) {
             this.url = url;
             svccallback = serviceCallBack;
-            this.check = check;
             this.ctx = WebServiceCall.this.ctx;
         }
         public CallPostWebServices(String url, ServiceCallback serviceCallBack, String progressDialogText, boolean check, Context ctx) {

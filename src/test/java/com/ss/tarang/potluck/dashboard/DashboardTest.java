@@ -74,7 +74,7 @@ public class DashboardTest {
     }
 
     private static Intent drawer(Activity a, int position) {
-        ListView list = (ListView) a.findViewById(R.id.navigation_drawer);
+        ListView list = a.findViewById(R.id.navigation_drawer);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return shadowOf(a).getNextStartedActivity();
     }
@@ -166,7 +166,7 @@ public class DashboardTest {
         signIn();
         Host.backend().merchantRespond(book("CD", "201"), "201", "respond", "10% off");
         LocalNotification list = Robolectric.buildActivity(LocalNotification.class).setup().get();
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_notifications);
+        RecyclerView rv = list.findViewById(R.id.rv_notifications);
         Host.waitFor(() -> rv.getAdapter().getItemCount() == 2);
         List<String> texts = Host.texts(rv);
         assertEquals("New Response", texts.get(0));
