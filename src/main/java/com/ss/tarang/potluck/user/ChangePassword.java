@@ -127,7 +127,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
             confirmPassword.requestFocus();
         }
         else if (Utils.hasInternetConnectivity(ChangePassword.this)) {
-            requestForLogin(inputForLogin());
+            requestForChangePassword(inputForChangePassword());
         } else {
             dialog = Utils.getAlertDialog(ChangePassword.this, getString(R.string.title_internet_connection), getString(R.string.network_msg));
             dialog.show();
@@ -140,7 +140,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
      *
      * @return returns input /request string
      */
-    public String inputForLogin() {
+    public String inputForChangePassword() {
         String input = null;
         try {
             JSONObject requestPacket = new JSONObject();
@@ -185,7 +185,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
      *
      * @param input : request string
      */
-    public void requestForLogin(String input) {
+    public void requestForChangePassword(String input) {
 
         service.triggerWebServiceCall(WebServiceUrl.USER_CHANGE_PASSWORD, input, new ServiceCallback() {
             @Override

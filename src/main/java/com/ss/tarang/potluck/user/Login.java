@@ -127,10 +127,9 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        boolean activeLoginExists = false;
-        activeLoginExists = getIntent().getBooleanExtra("isAppExit", false);
+        boolean isAppExit = getIntent().getBooleanExtra("isAppExit", false);
         mPref = getApplicationContext().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
-        if (activeLoginExists) {
+        if (isAppExit) {
             SharedPreferences.Editor editor = mPref.edit();
             editor.clear();
             editor.commit();
@@ -191,14 +190,14 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
                         .getDefaultSharedPreferences(context);
                 boolean sentToken = sharedPreferences.getBoolean("sentTokenToServer", false);
 
-                Bundle sucess = intent.getExtras();
+                Bundle extras = intent.getExtras();
 
-                if (sucess != null && sentToken) {
+                if (extras != null && sentToken) {
                     if (service == null) {
                         service = new WebServiceCall(context);
 
                     }
-                    String inputData = inputForLogin(sucess);
+                    String inputData = inputForLogin(extras);
                     requestForLogin(inputData, mPref);
                 } else {
                     // GCM registration did not succeed
@@ -240,9 +239,9 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
 
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
 
-                Log.e("Hash Key", something);
+                Log.e("Hash Key", keyHash);
 
             }
         } catch (PackageManager.NameNotFoundException e1) {
@@ -303,22 +302,22 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        super.onActivityResult(requestCode, responseCode, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         Log.i("Login behaviour", "onActivityResult requestCode " + requestCode + "  resultCode"
-                + responseCode);
+                + resultCode);
 
         if (requestCode == RC_SIGN_IN) {
             mIntentInProgress = false;
 
-            if (responseCode != RESULT_CANCELED && !mGoogleApiClient.isConnecting()) {
+            if (resultCode != RESULT_CANCELED && !mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();
             }
         }
-        if (responseCode != RESULT_CANCELED && callbackManager != null) {
+        if (resultCode != RESULT_CANCELED && callbackManager != null) {
 
-            callbackManager.onActivityResult(requestCode, responseCode, intent);
+            callbackManager.onActivityResult(requestCode, resultCode, intent);
         }
 
     }
@@ -360,14 +359,14 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         try {
             Log.i("Login behaviour", "onConnected - google");
             if (Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
                 Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
                 String personName = currentPerson.getDisplayName();
                 String personPhoto = currentPerson.getImage().getUrl();
-                String personGooglePlusProfile = currentPerson.getCurrentLocation();
+                String personLocation = currentPerson.getCurrentLocation();
 
                 String dob = "";
                 if (currentPerson.hasBirthday()) {
@@ -413,7 +412,7 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Log.i("Login behaviour", "onConnectionSuspended - google");
         mGoogleApiClient.connect();
     }
@@ -691,7 +690,7 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
     }
 
     public String inputForLogin(Bundle details) {
-        String read = null;
+        String loginInput = null;
 
         try {
 
@@ -727,12 +726,12 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
 
             jsonPacket.put("RequestData", jsonRequestData);
 
-            read = jsonPacket.toString();
+            loginInput = jsonPacket.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return read;
+        return loginInput;
     }
 
     public void requestForLogin(String inputData, final SharedPreferences pref) {
@@ -754,22 +753,22 @@ public class Login extends FragmentActivity implements GoogleApiClient.Connectio
                                 JSONObject response = new JSONObject(data);
 
                                 if (response.getString("ResponseCode").equalsIgnoreCase("11111")) { // success
-                                    JSONObject jsonObject = response.getJSONObject("ResponseData");
-                                    JSONObject newJsonObject = jsonObject.getJSONObject("UserData");
+                                    JSONObject responseData = response.getJSONObject("ResponseData");
+                                    JSONObject userData = responseData.getJSONObject("UserData");
                                     SharedPreferences.Editor editor = pref.edit();
                                     editor.putInt("isactiveLoginExists", 1);
-                                    editor.putString("Name", newJsonObject.getString("Name").trim());
-                                    editor.putString("Email", newJsonObject.getString("Email")
+                                    editor.putString("Name", userData.getString("Name").trim());
+                                    editor.putString("Email", userData.getString("Email")
                                             .trim());
                                     editor.putString("DateOfBirth", Utils.convertDateFormat(
                                             "yyyy-MM-dd", "dd/MM/yyyy",
-                                            newJsonObject.getString("DateOfBirth")).trim());
-                                    editor.putString("MobileNumber", newJsonObject
+                                            userData.getString("DateOfBirth")).trim());
+                                    editor.putString("MobileNumber", userData
                                             .getString("MSISDN").trim());
                                     editor
                                             .putString("Gender",
-                                                    newJsonObject.getString("Gender").trim());
-                                    editor.putString("City", newJsonObject.getString("City").trim());
+                                                    userData.getString("Gender").trim());
+                                    editor.putString("City", userData.getString("City").trim());
 
                                     if (loggedInWithSocialMedia) {
                                         editor.putBoolean("ActivateChangePassword", false);

@@ -107,13 +107,13 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		gender.setAdapter(adapter);
-		gender.setOnItemSelectedListener(genderSpinner);
+		gender.setOnItemSelectedListener(genderSelectedListener);
 		
 		et_dob.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(Profile.this, date, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
+				new DatePickerDialog(Profile.this, dateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
 				et_dob.setError(null);
 			}
 		});
@@ -397,7 +397,7 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 				}, "", true);
 	}
 
-	private AdapterView.OnItemSelectedListener genderSpinner = new AdapterView.OnItemSelectedListener() {
+	private AdapterView.OnItemSelectedListener genderSelectedListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
 		public void onItemSelected(final AdapterView<?> parent, View view, int pos,
@@ -416,7 +416,7 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 		}
 	};
 
-	private DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			cal.set(Calendar.YEAR, year);
@@ -455,14 +455,14 @@ public class Profile extends Activity implements View.OnClickListener, View.OnFo
 		
 		int id = item.getItemId();
 
-		boolean r = true;
+		boolean returnValue = true;
 		if (id == android.R.id.home) {
 			onBackPressed();
 
 		} else {
-			r = super.onOptionsItemSelected(item);
+			returnValue = super.onOptionsItemSelected(item);
 		}
-		return r;
+		return returnValue;
 	}
 
 	@Override
