@@ -256,11 +256,11 @@ public class BookMyTableBooking extends AppCompatActivity {
 											merchant = merchantList.getJSONObject(j);
 											JSONArray foodDetails = merchant.getJSONArray("FoodDetails");
 											JSONArray facilityDetails = merchant.getJSONArray("FacilityDetails");
-											for (int merchantCount = 0; merchantCount < foodDetails.length(); merchantCount++) {
-												if (foodDetails.getString(merchantCount).trim().equalsIgnoreCase("Veg")) {
+											for (int foodIndex = 0; foodIndex < foodDetails.length(); foodIndex++) {
+												if (foodDetails.getString(foodIndex).trim().equalsIgnoreCase("Veg")) {
 													isVeg = true;
 												}
-												if (foodDetails.getString(merchantCount).trim().equalsIgnoreCase("Non Veg")) {
+												if (foodDetails.getString(foodIndex).trim().equalsIgnoreCase("Non Veg")) {
 													isNonVeg = true;
 												}
 											}
@@ -403,15 +403,15 @@ public class BookMyTableBooking extends AppCompatActivity {
 		String TAG = "MenuDropdownOnItemClickListener.java";
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			Context mContext = v.getContext();
 			// This assumes the list item's context is this activity; the cast fails if the popup
 			// is ever built with another context.
-			BookMyTableBooking mCustomDealsBooking = (BookMyTableBooking) mContext;
+			BookMyTableBooking mBookMyTableBooking = (BookMyTableBooking) mContext;
 			android.view.animation.Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),android.R.anim.fade_in);
 			fadeInAnimation.setDuration(10);
 			v.startAnimation(fadeInAnimation);
-			mCustomDealsBooking.popupWindowMenu.dismiss();
+			mBookMyTableBooking.popupWindowMenu.dismiss();
 			String selectedItemText = ((TextView) v).getText().toString();
 			String selectedItemTag = ((TextView) v).getTag().toString();
 			// The item tag, not the visible text, decides the action, so labels can change without
@@ -454,8 +454,8 @@ public class BookMyTableBooking extends AppCompatActivity {
 		return popupWindow;
 	}
 
-	private android.widget.ArrayAdapter<String> menuAdapter(String[] dogsArray) {
-		android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+	private android.widget.ArrayAdapter<String> menuAdapter(String[] menuArray) {
+		android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// Every entry must contain "::", otherwise itemArr[1] throws. The tag is kept on
@@ -486,16 +486,16 @@ public class BookMyTableBooking extends AppCompatActivity {
 				// The action is chosen by comparing the title text, so the edit dialog must be
 				// built with exactly "Edit Booking" as its title.
 				if (title.equalsIgnoreCase("Edit Booking")) {
-					Intent goToRestaurants = new Intent(BookMyTableBooking.this, BtRequest.class);
-					goToRestaurants.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					goToRestaurants.putExtra("navigationMode", "booking");
+					Intent goToEditRequest = new Intent(BookMyTableBooking.this, BtRequest.class);
+					goToEditRequest.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					goToEditRequest.putExtra("navigationMode", "booking");
 					SharedPreferences.Editor editor = mPref.edit();
 					editor.putString("navigationMode","booking");
 					editor.commit();
 					// This uses the field pos rather than the position argument; both hold the
 					// same row only while no other card menu has been opened in between.
-					goToRestaurants.putExtra("bookingItem", btBookingList.get(pos));
-					startActivity(goToRestaurants);
+					goToEditRequest.putExtra("bookingItem", btBookingList.get(pos));
+					startActivity(goToEditRequest);
 				} else {
 					// After a successful cancel the booking list is requested again, so the row
 					// shows its new state from the server rather than being changed locally.

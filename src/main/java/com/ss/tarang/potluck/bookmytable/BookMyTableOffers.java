@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class BookMyTableOffers extends AppCompatActivity {
 
-	private RecyclerView rv_restaurantsView;
+	private RecyclerView rv_offersView;
 	private TextView noData, rName, rInfo, rAddress, caption;
 	private ImageView rIcon;
 
@@ -93,7 +93,7 @@ public class BookMyTableOffers extends AppCompatActivity {
 			ex.printStackTrace();
 		}
 
-		rv_restaurantsView 				= (RecyclerView)  findViewById(R.id.rv_book_table_offers);
+		rv_offersView 				= (RecyclerView)  findViewById(R.id.rv_book_table_offers);
 		noData 							= (TextView) findViewById(R.id.noData);
 		rName 							= (TextView) findViewById(R.id.rName);
 		rInfo 							= (TextView) findViewById(R.id.rInfo);
@@ -116,7 +116,7 @@ public class BookMyTableOffers extends AppCompatActivity {
 		rAddress.setText(merchantItem.getrAddress());
 		caption.setText("Currently Available Offers at " + merchantItem.getrName() + " - " + merchantItem.getrArea());
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		rv_restaurantsView.setLayoutManager(linearLayoutManager);
+		rv_offersView.setLayoutManager(linearLayoutManager);
 		// This must run before the adapter is built and before onStart reads
 		// restaurantOfferList.size().
 		initializeData();
@@ -127,7 +127,7 @@ public class BookMyTableOffers extends AppCompatActivity {
 			}
 		});
 
-		rv_restaurantsView.setAdapter(rv_adapter);
+		rv_offersView.setAdapter(rv_adapter);
 
 	}
 
@@ -144,7 +144,7 @@ public class BookMyTableOffers extends AppCompatActivity {
 				service = new WebServiceCall(this);
 			}
 
-			requestForRestaurantsList(inputForRestaurantsList());
+			requestForOffersList(inputForOffersList());
 		}
 
 	}
@@ -166,7 +166,7 @@ public class BookMyTableOffers extends AppCompatActivity {
 	 * Builds RequestData{BaseData{IMEI, OsVersion, AppVersion},
 	 * AdditionalData{OfferData{MerchantId}}}. Returns null if building the JSON throws.
 	 */
-	private String inputForRestaurantsList() {
+	private String inputForOffersList() {
 
 		String input = null;
 
@@ -201,7 +201,7 @@ public class BookMyTableOffers extends AppCompatActivity {
 
 	}
 
-	private void requestForRestaurantsList(String input) {
+	private void requestForOffersList(String input) {
 
 		service.triggerWebServiceCall(WebServiceUrl.OFFER_LIST, input, new ServiceCallback() {
 
@@ -223,7 +223,7 @@ public class BookMyTableOffers extends AppCompatActivity {
 								// doubling the offers, because the adapter holds this same list
 								// instance.
 								restaurantOfferList.clear();
-								rv_restaurantsView.setVisibility(View.VISIBLE);
+								rv_offersView.setVisibility(View.VISIBLE);
 								noData.setVisibility(View.GONE);
 
 								// If getJSONObject or getString throws partway through, the offers
@@ -244,7 +244,7 @@ public class BookMyTableOffers extends AppCompatActivity {
 							}
 							rv_adapter.notifyDataSetChanged();
 						}else if (responsePacket.getString("ResponseCode").equalsIgnoreCase("11101")) {
-							rv_restaurantsView.setVisibility(View.GONE);
+							rv_offersView.setVisibility(View.GONE);
 							noData.setVisibility(View.VISIBLE);
 						} else {
 							dialog = Utils.getAlertDialog(BookMyTableOffers.this, "BookMyTable Offers Error", responsePacket.getString("ResponseText"));

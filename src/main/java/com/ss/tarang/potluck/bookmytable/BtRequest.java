@@ -79,7 +79,7 @@ public class BtRequest extends AppCompatActivity implements
 	BtRestaurant merchantItem;
 	private ArrayList<String> merchantIdList;
 
-	private DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -100,7 +100,7 @@ public class BtRequest extends AppCompatActivity implements
 	private DatePickerDialog datePickerDialog = null;
 	private TimePickerDialog timePickerDialog = null;
 
-	private TimePickerDialog.OnTimeSetListener time = new TimePickerDialog.OnTimeSetListener() {
+	private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -252,7 +252,7 @@ public class BtRequest extends AppCompatActivity implements
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					im.hideSoftInputFromWindow(et_date.getWindowToken(), 0);
 					datePickerDialog = new DatePickerDialog(BtRequest.this,
-							date, cal.get(Calendar.YEAR),
+							dateSetListener, cal.get(Calendar.YEAR),
 							cal.get(Calendar.MONTH),
 							cal.get(Calendar.DAY_OF_MONTH));
 					// Past dates cannot be picked
@@ -280,7 +280,7 @@ public class BtRequest extends AppCompatActivity implements
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					im.hideSoftInputFromWindow(et_time.getWindowToken(), 0);
 					timePickerDialog = new TimePickerDialog(BtRequest.this,
-							time, cal.get(Calendar.HOUR_OF_DAY),
+							timeSetListener, cal.get(Calendar.HOUR_OF_DAY),
 							cal.get(Calendar.MINUTE), false);
 
 					if (!timePickerDialog.isShowing()) {

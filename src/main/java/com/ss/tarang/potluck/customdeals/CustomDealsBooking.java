@@ -602,7 +602,7 @@ public class CustomDealsBooking extends AppCompatActivity {
         String TAG = "MenuDropdownOnItemClickListener.java";
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             final Context mContext = v.getContext();
             // The cast holds because the popup list view is created with this activity as its
             // context.
@@ -657,12 +657,12 @@ public class CustomDealsBooking extends AppCompatActivity {
                 // The title picks the action: "Edit Booking" opens the edit screen, any other
                 // title sends a cancel request.
                 if(title.equalsIgnoreCase("Edit Booking")){
-                    Intent goToRestaurants = new Intent(CustomDealsBooking.this, CustomDealsRequest.class);
-                    goToRestaurants.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent goToEditRequest = new Intent(CustomDealsBooking.this, CustomDealsRequest.class);
+                    goToEditRequest.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SharedPreferences.Editor editor = mPref.edit();
                     editor.putString("navigationMode", "booking");
                     editor.commit();
-                    goToRestaurants.putExtra("navigationMode", "booking");
+                    goToEditRequest.putExtra("navigationMode", "booking");
 
                     // The list is reused across edits, so it is cleared before refilling with the
                     // selected booking's merchant ids.
@@ -674,9 +674,9 @@ public class CustomDealsBooking extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    goToRestaurants.putStringArrayListExtra("merchantIdList", editRequestMerchantList);
-                    goToRestaurants.putExtra("bookingItem", customBookingList.get(pos));
-                    startActivity(goToRestaurants);
+                    goToEditRequest.putStringArrayListExtra("merchantIdList", editRequestMerchantList);
+                    goToEditRequest.putExtra("bookingItem", customBookingList.get(pos));
+                    startActivity(goToEditRequest);
                 }
                 else {
                     requestForCancelBooking(inputForCancel(position),position);

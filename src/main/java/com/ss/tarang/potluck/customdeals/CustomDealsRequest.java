@@ -183,7 +183,7 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 				if (event.getAction() == MotionEvent.ACTION_UP){
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					im.hideSoftInputFromWindow(et_date.getWindowToken(), 0);
-					datePickerDialog= new DatePickerDialog(CustomDealsRequest.this, date,
+					datePickerDialog= new DatePickerDialog(CustomDealsRequest.this, dateSetListener,
 							cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 					datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);					
 					if(!datePickerDialog.isShowing()) {
@@ -203,7 +203,7 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 				if (event.getAction() == MotionEvent.ACTION_UP){
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					im.hideSoftInputFromWindow(et_time.getWindowToken(), 0);
-					timePickerDialog= new TimePickerDialog(CustomDealsRequest.this, time,
+					timePickerDialog= new TimePickerDialog(CustomDealsRequest.this, timeSetListener,
 							cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), false);
 					if(!timePickerDialog.isShowing()) {
 						timePickerDialog.show();
@@ -583,7 +583,7 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 	    return dialog;
 	}
 	
-	private DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 	    
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -600,7 +600,7 @@ public class CustomDealsRequest extends AppCompatActivity implements View.OnClic
 		}
 	};
 	
-	private TimePickerDialog.OnTimeSetListener time = new TimePickerDialog.OnTimeSetListener() {
+	private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay,int minute) {

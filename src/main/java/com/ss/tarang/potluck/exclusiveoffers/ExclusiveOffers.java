@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * parcelable extra; without it, onCreate throws on the first getter.
  */
 public class ExclusiveOffers extends AppCompatActivity {
-    private RecyclerView rv_restaurantsView;
+    private RecyclerView rv_offersView;
     private AlertDialog dialog;
     private List<RestaurantOffer> restaurantOfferList;
     EoOffersAdapter rv_adapter;
@@ -62,7 +62,7 @@ public class ExclusiveOffers extends AppCompatActivity {
         action();
         setContentView(R.layout.activity_exclusive_offers);
 
-        rv_restaurantsView = (RecyclerView) findViewById(R.id.rv_exclusive_offers);
+        rv_offersView = (RecyclerView) findViewById(R.id.rv_exclusive_offers);
         noData = (TextView) findViewById(R.id.noData);
         merchantItem = getIntent().getParcelableExtra("merchantItem");
         rName = (TextView) findViewById(R.id.rName);
@@ -83,7 +83,7 @@ public class ExclusiveOffers extends AppCompatActivity {
             e.printStackTrace();
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        rv_restaurantsView.setLayoutManager(linearLayoutManager);
+        rv_offersView.setLayoutManager(linearLayoutManager);
         // The list must exist before the adapter is built, since the adapter and the click handler
         // share this instance.
         initializeData();
@@ -102,7 +102,7 @@ public class ExclusiveOffers extends AppCompatActivity {
                 }
             }
         });
-        rv_restaurantsView.setAdapter(rv_adapter);
+        rv_offersView.setAdapter(rv_adapter);
 
 
     }
@@ -113,7 +113,7 @@ public class ExclusiveOffers extends AppCompatActivity {
         // Created once, and offers are fetched again on every start.
         if (service == null)
             service = new WebServiceCall(this);
-        requestForRestaurantsList(inputForRestaurantsList());
+        requestForOffersList(inputForOffersList());
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ExclusiveOffers extends AppCompatActivity {
      * Adds AdditionalData.OfferData.MerchantId beside the usual BaseData. If anything throws, null
      * is returned and passed on as the request input.
      */
-    private String inputForRestaurantsList() {
+    private String inputForOffersList() {
         String input = null;
         try {
             JSONObject requestPacket = new JSONObject();
@@ -150,7 +150,7 @@ public class ExclusiveOffers extends AppCompatActivity {
         return input;
     }
 
-    private void requestForRestaurantsList(String input) {
+    private void requestForOffersList(String input) {
         service.triggerWebServiceCall(WebServiceUrl.OFFER_LIST, input, new ServiceCallback() {
             @Override
             public void SuccessCallbak(String resp) {
@@ -163,7 +163,7 @@ public class ExclusiveOffers extends AppCompatActivity {
                         if (responsePacket.getString("ResponseCode").equalsIgnoreCase("11111")) {
                             restaurantOfferList.clear();
                             rv_adapter.notifyDataSetChanged();
-                            rv_restaurantsView.setVisibility(View.VISIBLE);
+                            rv_offersView.setVisibility(View.VISIBLE);
                             noData.setVisibility(View.GONE);
                             JSONArray offerList = responsePacket.getJSONObject("ResponseData").getJSONObject("OfferData").getJSONArray("OfferList");
 
@@ -191,7 +191,7 @@ public class ExclusiveOffers extends AppCompatActivity {
                             rv_adapter.notifyDataSetChanged();
 
                         } else if (responsePacket.getString("ResponseCode").equalsIgnoreCase("11101")) {
-                            rv_restaurantsView.setVisibility(View.GONE);
+                            rv_offersView.setVisibility(View.GONE);
                             noData.setVisibility(View.VISIBLE);
 
                         } else {
