@@ -45,49 +45,49 @@ public class BtBookingAdapter extends RecyclerView.Adapter<BtBookingAdapter.Cust
 
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.bt_booking_item, viewGroup, false);
-        CustomBookingViewHolder restaurantViewHolder = new CustomBookingViewHolder(v);
-        return restaurantViewHolder;
+        CustomBookingViewHolder bookingViewHolder = new CustomBookingViewHolder(v);
+        return bookingViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(final CustomBookingViewHolder restaurantViewHolder, int i) {
+    public void onBindViewHolder(final CustomBookingViewHolder bookingViewHolder, int i) {
         // The header shows the first merchant, and is empty for a booking without one.
-        restaurantViewHolder.cHeader.setText(cBookingList.get(i).merchantList.size() > 0 ? cBookingList.get(i).merchantList.get(0).rName : "");
-        restaurantViewHolder.cTeamSize.setText("Team Size - " + cBookingList.get(i).cTeamSize);
+        bookingViewHolder.cHeader.setText(cBookingList.get(i).merchantList.size() > 0 ? cBookingList.get(i).merchantList.get(0).rName : "");
+        bookingViewHolder.cTeamSize.setText("Team Size - " + cBookingList.get(i).cTeamSize);
         // cDateTime must hold a space between date and time, as in "2016-05-01 19:30", giving date
         // "01/05/2016" and time "19:30"; without a space dateTime[1] throws.
         dateTime = cBookingList.get(i).cDateTime.split(" ");
-        restaurantViewHolder.cDate.setText("Date : " + Utils.convertDateFormat("yyyy-MM-dd","dd/MM/yyyy", dateTime[0]));
-        restaurantViewHolder.cTime.setText("Time : " + dateTime[1]);
-        restaurantViewHolder.cStatus.setText("Status : " + cBookingList.get(i).stateLabel);
-        restaurantViewHolder.bookingMenu.setOnClickListener(new View.OnClickListener() {
+        bookingViewHolder.cDate.setText("Date : " + Utils.convertDateFormat("yyyy-MM-dd","dd/MM/yyyy", dateTime[0]));
+        bookingViewHolder.cTime.setText("Time : " + dateTime[1]);
+        bookingViewHolder.cStatus.setText("Status : " + cBookingList.get(i).stateLabel);
+        bookingViewHolder.bookingMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getAdapterPosition is read at click time, so it stays correct after rows move,
                 // unlike the bound index i.
-                mCallBack.onRvItemClick(restaurantViewHolder.getAdapterPosition(), v);
+                mCallBack.onRvItemClick(bookingViewHolder.getAdapterPosition(), v);
 
             }
         });
         // Only the exact label "Reservation Confirmed" (any case) shows the clickable check-in
         // button; every other state shows the waiting button with no listener.
         if(cBookingList.get(i).stateLabel.equalsIgnoreCase("Reservation Confirmed")) {
-            restaurantViewHolder.isWaiting.setVisibility(View.GONE);
-            restaurantViewHolder.isCheckIn.setVisibility(View.VISIBLE);
-            restaurantViewHolder.isCheckIn.setText(cBookingList.get(i).buttonlabel);
+            bookingViewHolder.isWaiting.setVisibility(View.GONE);
+            bookingViewHolder.isCheckIn.setVisibility(View.VISIBLE);
+            bookingViewHolder.isCheckIn.setText(cBookingList.get(i).buttonlabel);
             // A listener is attached only in this branch, but the button is hidden otherwise, so a
             // recycled holder's old listener cannot be clicked.
-            restaurantViewHolder.isCheckIn.setOnClickListener(new View.OnClickListener() {
+            bookingViewHolder.isCheckIn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCallBack.onRvItemClick(restaurantViewHolder.getAdapterPosition(), v);
+                    mCallBack.onRvItemClick(bookingViewHolder.getAdapterPosition(), v);
                 }
             });
         }
         else {
-            restaurantViewHolder.isWaiting.setVisibility(View.VISIBLE);
-            restaurantViewHolder.isCheckIn.setVisibility(View.GONE);
-            restaurantViewHolder.isWaiting.setText(cBookingList.get(i).buttonlabel);
+            bookingViewHolder.isWaiting.setVisibility(View.VISIBLE);
+            bookingViewHolder.isCheckIn.setVisibility(View.GONE);
+            bookingViewHolder.isWaiting.setText(cBookingList.get(i).buttonlabel);
         }
         }
 

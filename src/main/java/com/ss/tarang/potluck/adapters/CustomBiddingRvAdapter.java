@@ -37,33 +37,33 @@ public class CustomBiddingRvAdapter extends RecyclerView.Adapter<CustomBiddingRv
 	@Override
 	public CustomBiddingViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
 		final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_deals_bidding_item, viewGroup, false);
-		final CustomBiddingViewHolder restaurantViewHolder = new CustomBiddingViewHolder(v);
-		return restaurantViewHolder;
+		final CustomBiddingViewHolder biddingViewHolder = new CustomBiddingViewHolder(v);
+		return biddingViewHolder;
 	}
 
 	@Override
-	public void onBindViewHolder(final CustomBiddingViewHolder restaurantViewHolder, final int i) {
-		restaurantViewHolder.rName.setText(cBiddingList.get(i).rName);
-		restaurantViewHolder.rInfo.setText(cBiddingList.get(i).rInfo);
-		restaurantViewHolder.rOffer.setText(cBiddingList.get(i).rOffer);
+	public void onBindViewHolder(final CustomBiddingViewHolder biddingViewHolder, final int i) {
+		biddingViewHolder.rName.setText(cBiddingList.get(i).rName);
+		biddingViewHolder.rInfo.setText(cBiddingList.get(i).rInfo);
+		biddingViewHolder.rOffer.setText(cBiddingList.get(i).rOffer);
 		// A null RespondStatus throws NullPointerException here, so every bid needs a non-null
 		// status.
 		if(cBiddingList.get(i).RespondStatus.equalsIgnoreCase("Respond")){
-			restaurantViewHolder.isCancelled.setVisibility(View.GONE);
-			restaurantViewHolder.isConfirmed.setVisibility(View.VISIBLE);
+			biddingViewHolder.isCancelled.setVisibility(View.GONE);
+			biddingViewHolder.isConfirmed.setVisibility(View.VISIBLE);
 			// The listener reads getAdapterPosition at click time instead of capturing i, so the
 			// position stays correct after items move.
-			restaurantViewHolder.isConfirmed.setOnClickListener(new View.OnClickListener() {
+			biddingViewHolder.isConfirmed.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCallBack.onRvItemClick(restaurantViewHolder.getAdapterPosition(), v);
+					mCallBack.onRvItemClick(biddingViewHolder.getAdapterPosition(), v);
 				}
 			});
 		}
 			
 		else{
-			restaurantViewHolder.isCancelled.setVisibility(View.VISIBLE);
-			restaurantViewHolder.isConfirmed.setVisibility(View.GONE);
+			biddingViewHolder.isCancelled.setVisibility(View.VISIBLE);
+			biddingViewHolder.isConfirmed.setVisibility(View.GONE);
 		}
 	}
 

@@ -41,77 +41,77 @@ public class CustomBookingRvAdapter extends RecyclerView.Adapter<CustomBookingRv
 	@Override
 	public CustomBookingViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
 		final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_deals_booking, viewGroup, false);
-		final CustomBookingViewHolder restaurantViewHolder = new CustomBookingViewHolder(v);
-		return restaurantViewHolder;
+		final CustomBookingViewHolder bookingViewHolder = new CustomBookingViewHolder(v);
+		return bookingViewHolder;
 	}
 
 	@Override
-	public void onBindViewHolder(final CustomBookingViewHolder restaurantViewHolder, final int i) {
+	public void onBindViewHolder(final CustomBookingViewHolder bookingViewHolder, final int i) {
 		position = i;
 		try{
 			// A non-empty confirmedMerchant replaces the booking header with that merchant's name.
 			// If no rId matches, the header keeps the booking's own header.
 			if(!cBookingList.get(i).confirmedMerchant.equalsIgnoreCase("")){
-				restaurantViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
+				bookingViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
 				for(int merchantCount=0;merchantCount<cBookingList.get(i).getMerchantList().size();merchantCount++) {
 					if (cBookingList.get(i).getMerchantList().get(merchantCount).rId.equalsIgnoreCase(cBookingList.get(i).confirmedMerchant)) {
-						restaurantViewHolder.cHeader.setText(cBookingList.get(i).getMerchantList().get(merchantCount).rName);
+						bookingViewHolder.cHeader.setText(cBookingList.get(i).getMerchantList().get(merchantCount).rName);
 						break;
 					}
 				}
 			}
 			else{
-				restaurantViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
+				bookingViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
 			}
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			restaurantViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
+			bookingViewHolder.cHeader.setText(cBookingList.get(i).cHeader);
 		}
-		restaurantViewHolder.cTeamSize.setText("Team Size - "+cBookingList.get(i).cTeamSize);
+		bookingViewHolder.cTeamSize.setText("Team Size - "+cBookingList.get(i).cTeamSize);
 		// cDateTime must have the form "yyyy-MM-dd time", with a space between the parts;
 		// "2020-05-01 19:30" shows "01/05/2020" and "19:30". Without a space, dateTime[1] throws.
 		dateTime = cBookingList.get(i).cDateTime.split(" ");
-		restaurantViewHolder.cDate.setText("Date : "+Utils.convertDateFormat("yyyy-MM-dd","dd/MM/yyyy",dateTime[0]));
-		restaurantViewHolder.cTime.setText("Time : "+dateTime[1]);
-		restaurantViewHolder.cStatus.setText("Status : "+cBookingList.get(i).stateLable);
-		restaurantViewHolder.bookingMenu.setOnClickListener(new View.OnClickListener() {
+		bookingViewHolder.cDate.setText("Date : "+Utils.convertDateFormat("yyyy-MM-dd","dd/MM/yyyy",dateTime[0]));
+		bookingViewHolder.cTime.setText("Time : "+dateTime[1]);
+		bookingViewHolder.cStatus.setText("Status : "+cBookingList.get(i).stateLable);
+		bookingViewHolder.bookingMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallBack.onRvItemClick(restaurantViewHolder.getAdapterPosition(), v);
+				mCallBack.onRvItemClick(bookingViewHolder.getAdapterPosition(), v);
 			}
 		});
 		// isCheckIn takes precedence over isResponded. Exactly one of the three buttons is left
 		// visible, and all three are set each time because holders are recycled.
 		if(cBookingList.get(i).isCheckIn) {
-			restaurantViewHolder.isWaiting.setVisibility(View.GONE);
-			restaurantViewHolder.isCheckIn.setVisibility(View.VISIBLE);
-			restaurantViewHolder.isResponded.setVisibility(View.GONE);
-			restaurantViewHolder.isCheckIn.setText(cBookingList.get(i).buttonLable);
-			restaurantViewHolder.isCheckIn.setOnClickListener(new View.OnClickListener() {
+			bookingViewHolder.isWaiting.setVisibility(View.GONE);
+			bookingViewHolder.isCheckIn.setVisibility(View.VISIBLE);
+			bookingViewHolder.isResponded.setVisibility(View.GONE);
+			bookingViewHolder.isCheckIn.setText(cBookingList.get(i).buttonLable);
+			bookingViewHolder.isCheckIn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCallBack.onRvItemClick(restaurantViewHolder.getAdapterPosition(), v);
+					mCallBack.onRvItemClick(bookingViewHolder.getAdapterPosition(), v);
 				}
 			});
 		}
 		else if(cBookingList.get(i).isResponded) {
-			restaurantViewHolder.isWaiting.setVisibility(View.GONE);
-			restaurantViewHolder.isCheckIn.setVisibility(View.GONE);
-			restaurantViewHolder.isResponded.setVisibility(View.VISIBLE);
-			restaurantViewHolder.isResponded.setText(cBookingList.get(i).buttonLable);
-			restaurantViewHolder.isResponded.setOnClickListener(new View.OnClickListener() {
+			bookingViewHolder.isWaiting.setVisibility(View.GONE);
+			bookingViewHolder.isCheckIn.setVisibility(View.GONE);
+			bookingViewHolder.isResponded.setVisibility(View.VISIBLE);
+			bookingViewHolder.isResponded.setText(cBookingList.get(i).buttonLable);
+			bookingViewHolder.isResponded.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCallBack.onRvItemClick(restaurantViewHolder.getAdapterPosition(), v);
+					mCallBack.onRvItemClick(bookingViewHolder.getAdapterPosition(), v);
 				}
 			});
 		}
 		else{
-			restaurantViewHolder.isWaiting.setVisibility(View.VISIBLE);
-			restaurantViewHolder.isCheckIn.setVisibility(View.GONE);
-			restaurantViewHolder.isResponded.setVisibility(View.GONE);
-			restaurantViewHolder.isWaiting.setText(cBookingList.get(i).buttonLable);
+			bookingViewHolder.isWaiting.setVisibility(View.VISIBLE);
+			bookingViewHolder.isCheckIn.setVisibility(View.GONE);
+			bookingViewHolder.isResponded.setVisibility(View.GONE);
+			bookingViewHolder.isWaiting.setText(cBookingList.get(i).buttonLable);
 		}
 	}
 

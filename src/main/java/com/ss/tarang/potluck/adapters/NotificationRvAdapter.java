@@ -43,15 +43,15 @@ public class NotificationRvAdapter extends RecyclerView.Adapter<NotificationRvAd
     @Override
     public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.notification_item_layout, viewGroup, false);
-        NotificationViewHolder restaurantViewHolder = new NotificationViewHolder(v);
+        NotificationViewHolder notificationViewHolder = new NotificationViewHolder(v);
 
-        return restaurantViewHolder;
+        return notificationViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(NotificationViewHolder restaurantViewHolder, int position) {
-            restaurantViewHolder.nTitle.setText(notificationList.get(position).nTitle);
-        restaurantViewHolder.nMsg.setText(notificationList.get(position).nMsg);
+    public void onBindViewHolder(NotificationViewHolder notificationViewHolder, int position) {
+            notificationViewHolder.nTitle.setText(notificationList.get(position).nTitle);
+        notificationViewHolder.nMsg.setText(notificationList.get(position).nMsg);
     }
 
     @Override

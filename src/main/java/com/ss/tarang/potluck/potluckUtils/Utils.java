@@ -90,8 +90,8 @@ public class Utils {
      * @return
      */
     public final static boolean isValidName(String target) {
-        Pattern password_pattern = Pattern.compile("^[a-zA-Z ]+$");
-        return target.matches(password_pattern.toString());
+        Pattern name_pattern = Pattern.compile("^[a-zA-Z ]+$");
+        return target.matches(name_pattern.toString());
     }
 
     /**
@@ -101,8 +101,8 @@ public class Utils {
      * @return
      */
     public final static boolean isValidCompanyName(String target) {
-        Pattern password_pattern = Pattern.compile("^[a-zA-Z0-9 ]+$");
-        return target.matches(password_pattern.toString());
+        Pattern company_name_pattern = Pattern.compile("^[a-zA-Z0-9 ]+$");
+        return target.matches(company_name_pattern.toString());
     }
 
     /**
@@ -111,8 +111,8 @@ public class Utils {
      * @return
      */
     public final static boolean isValidMobileNumber(String target) {
-        Pattern password_pattern = Pattern.compile("^[0-9]+$");
-        return target.matches(password_pattern.toString());
+        Pattern mobile_number_pattern = Pattern.compile("^[0-9]+$");
+        return target.matches(mobile_number_pattern.toString());
     }
 
 
@@ -130,7 +130,7 @@ public class Utils {
 
         byte[] data = null;
         StringBuilder sb = new StringBuilder();
-        String responseCode = null;
+        String response = null;
         try {
             URL url = new URL(WEB_SERVER_URL);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -166,11 +166,11 @@ public class Utils {
 
 
                 System.out.println("" + sb.toString());
-                responseCode = sb.toString();
+                response = sb.toString();
 
             } else {
                 System.out.println(urlConnection.getResponseMessage());
-                responseCode = urlConnection.getResponseMessage();
+                response = urlConnection.getResponseMessage();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class Utils {
             }
         }
 
-        return responseCode;
+        return response;
     }
 
 
@@ -299,7 +299,7 @@ public class Utils {
         return isValid;
     }
 
-    public static boolean validateRequestDate(String validateRequestDate) {
+    public static boolean validateRequestDate(String requestDate) {
         boolean isValid = false;
         try {
             // Unlike validateDob, today is accepted here; only future dates and unparsable input
@@ -307,7 +307,7 @@ public class Utils {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             Calendar cal = Calendar.getInstance();
             String strDate = sdf.format(cal.getTime());
-            Date date1 = sdf.parse(validateRequestDate);
+            Date date1 = sdf.parse(requestDate);
             Date date2 = sdf.parse(strDate);
 
             // The calls to compareTo can only give greater than, less than or equal, so isValid is
