@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25 push message notifications and J26 push token refresh. */
+/** Push message notifications and push token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J1: Splash routes to Login or Dashboard after 2 s; isAppExit clears the stored login. */
+/** Splash routes to Login or Dashboard after 2 s; isAppExit clears the stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J12–J16: Book Your Table restaurants, offers, request form, bookings and booking detail. */
+/** Book Your Table restaurants, offers, request form, bookings and booking detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BookMyTableTest {
 
@@ -153,7 +153,7 @@ public class BookMyTableTest {
     }
 
     @Test
-    public void j12RestaurantsFilterByAreaAndOpenOffersOrTheRequest() {
+    public void restaurantsFilterByAreaAndOpenOffersOrTheRequest() {
         BookMyTableRestaurants list = open(BookMyTableRestaurants.class, new Intent());
         RecyclerView rv = list.findViewById(R.id.rv_bookMyTableRestaurants);
         Host.waitFor(() -> rv.getAdapter().getItemCount() == 3);
@@ -178,7 +178,7 @@ public class BookMyTableTest {
     }
 
     @Test
-    public void j13OffersListWithValidityOrNoDataAndProceedOpensTheRequest() {
+    public void offersListWithValidityOrNoDataAndProceedOpensTheRequest() {
         BookMyTableOffers offers = open(BookMyTableOffers.class,
                 new Intent().putExtra("merchantItem", restaurant("103", "Harbour Grill")));
         RecyclerView rv = offers.findViewById(R.id.rv_book_table_offers);
@@ -198,7 +198,7 @@ public class BookMyTableTest {
     }
 
     @Test
-    public void j14RequestIsSentAndAnEditSendsItsId() throws Exception {
+    public void requestIsSentAndAnEditSendsItsId() throws Exception {
         BtRequest form = open(BtRequest.class, new Intent().putExtra("merchantItem", restaurant("101", "Spice Route")));
         assertEquals(email, ((TextView) form.findViewById(R.id.emailId)).getText().toString());
         fill(form, "8", 5, "9876543210", email);
@@ -227,7 +227,7 @@ public class BookMyTableTest {
     }
 
     @Test
-    public void j15BookingsShowStatesCancelCheckInNewRequestAndCall() throws Exception {
+    public void bookingsShowStatesCancelCheckInNewRequestAndCall() throws Exception {
         String[] ids = new String[4];
         RecyclerView rv = bookingsInEveryState(ids);
         Activity bookings = (Activity) rv.getContext();
@@ -257,7 +257,7 @@ public class BookMyTableTest {
     }
 
     @Test
-    public void j16DetailShowsTheBookingAndItsRestaurant() throws Exception {
+    public void detailShowsTheBookingAndItsRestaurant() throws Exception {
         String id = book("2099-03-15 19:30:00");
         Host.backend().merchantRespond(id, "101", "confirm", "Window table for 8");
         RecyclerView rv = open(BookMyTableBooking.class, new Intent()).findViewById(R.id.rv_customDealsBooking);

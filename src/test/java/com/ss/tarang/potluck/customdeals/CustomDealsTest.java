@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J17–J21: Custom Deals restaurants, request, bookings, bidding and detail; then the rules they rest on. */
+/** Custom Deals restaurants, request, bookings, bidding and detail; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CustomDealsTest {
@@ -212,10 +212,10 @@ public class CustomDealsTest {
         return screen;
     }
 
-    /* ---------------- one test a job ---------------- */
+    /* ---------------- the screens ---------------- */
 
     @Test
-    public void j17RestaurantsPickAndProceed() {
+    public void restaurantsPickAndProceed() {
         Activity screen = open(CustomDealsRestaurants.class, null);
         RecyclerView rv = screen.findViewById(R.id.rv_customDealsRestaurants);
         Host.waitFor(() -> rv.getChildCount() == 3);
@@ -249,7 +249,7 @@ public class CustomDealsTest {
     }
 
     @Test
-    public void j18RequestValidatesSendsAndEdits() throws Exception {
+    public void requestValidatesSendsAndEdits() throws Exception {
         Intent intent = new Intent(app, CustomDealsRequest.class)
                 .putStringArrayListExtra("merchantIdList", new ArrayList<>(Arrays.asList("201", "202")));
         Activity form = open(CustomDealsRequest.class, intent);
@@ -309,7 +309,7 @@ public class CustomDealsTest {
     }
 
     @Test
-    public void j19BookingsShowStatesAndActions() throws Exception {
+    public void bookingsShowStatesAndActions() throws Exception {
         String responded = book("201", "202");
         respond(responded, "201", "Buffet at 900 a head");
         respond(responded, "202", "Biryani feast at 750 a head");
@@ -349,7 +349,7 @@ public class CustomDealsTest {
     }
 
     @Test
-    public void j20BiddingConfirmsAnAnswer() throws Exception {
+    public void biddingConfirmsAnAnswer() throws Exception {
         String id = book("201", "202");
         respond(id, "201", "Buffet at 900 a head");
         respond(id, "202", "Biryani feast at 750 a head");
@@ -371,7 +371,7 @@ public class CustomDealsTest {
     }
 
     @Test
-    public void j21DetailShowsTheRequestAndItsRestaurants() throws Exception {
+    public void detailShowsTheRequestAndItsRestaurants() throws Exception {
         confirm(book("201", "203"), "203");
         book("201", "202");
         RecyclerView cards = openBookings(2).findViewById(R.id.rv_customDealsBooking);

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9 dashboard, J10 notifications, J11 contact us, and the counter and tile rules. */
+/** The dashboard, notifications and contact us, and the counter and tile rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
@@ -52,7 +52,7 @@ public class DashboardTest {
     }
 
     private void signIn() {
-        Host.signIn(app, "i4-" + System.nanoTime() + "@mail.com");
+        Host.signIn(app, "dashboard-" + System.nanoTime() + "@mail.com");
     }
 
     /** Books for the signed-in user as its request screens would; returns the booking id. */

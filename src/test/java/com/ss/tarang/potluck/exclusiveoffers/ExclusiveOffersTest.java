@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** J22: the Dine-In (EO) restaurants, filtered by area, open their offers; J23: an offer's check-in opens the scanner. */
+/** The Dine-In (EO) restaurants, filtered by area, open their offers; an offer's check-in opens the scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class ExclusiveOffersTest {
 
@@ -40,7 +40,7 @@ public class ExclusiveOffersTest {
     public void setUp() {
         app = Host.device(Host.DEVICE_ID);
         Host.backend();
-        Host.signIn(app, "j22-" + System.nanoTime() + "@mail.com");
+        Host.signIn(app, "dineIn-" + System.nanoTime() + "@mail.com");
     }
 
     /** A finger taps the middle of the row. */

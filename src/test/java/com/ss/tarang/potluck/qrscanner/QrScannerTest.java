@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J24: QrScanner's real ZXing scanner decodes a camera frame and checks in; then the check-in rules. */
+/** QrScanner's real ZXing scanner decodes a camera frame and checks in; then the check-in rules. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScannerTest {
 
@@ -49,7 +49,7 @@ public class QrScannerTest {
     public void setUp() {
         app = Host.device(Host.DEVICE_ID);
         Host.backend();
-        Host.signIn(app, "j24-" + System.nanoTime() + "@mail.com");
+        Host.signIn(app, "checkin-" + System.nanoTime() + "@mail.com");
     }
 
     /** Opens the scanner as Android would and waits until its camera has been opened and laid out. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2–J8 and J27: the account jobs through the app's screens against the backend stand-in. */
+/** The account jobs through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -63,8 +63,8 @@ public class AccountJobsTest {
         LoginManager.getInstance().logOut();
     }
 
-    static String email(String job) {
-        return job + "-" + System.nanoTime() + "@mail.com";
+    static String email(String prefix) {
+        return prefix + "-" + System.nanoTime() + "@mail.com";
     }
 
     static SharedPreferences prefs(Context app) {
@@ -145,8 +145,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2RegisterOpensProfile() {
-        String email = email("j2");
+    public void registerOpensProfile() {
+        String email = email("register");
         Login login = open(Login.class, null);
         click(login, R.id.newUser);
         Activity reg = Host.follow(login);
@@ -164,8 +164,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3LogInOpensDashboardAndWrongPasswordShowsServerText() throws Exception {
-        String email = "j3-" + System.nanoTime() + "@Mail-2.co.in";
+    public void logInOpensDashboardAndWrongPasswordShowsServerText() throws Exception {
+        String email = "login-" + System.nanoTime() + "@Mail-2.co.in";
         account(email);
         Login login = Robolectric.buildActivity(Login.class).setup().pause().resume().pause().resume().get();
         type(login, R.id.et_emailId, email);
@@ -186,8 +186,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4FacebookLogIn() {
-        String email = email("j4");
+    public void facebookLogIn() {
+        String email = email("facebook");
         Login login = open(Login.class, null);
         click(login, R.id.fbLogin);
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -203,8 +203,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5GoogleLogIn() {
-        String email = "j5" + System.nanoTime() + "@example.com";
+    public void googleLogIn() {
+        String email = "google" + System.nanoTime() + "@example.com";
         shadowOf(AccountManager.get(app)).addAccount(new Account(email, "com.google"));
         Login login = open(Login.class, null);
         click(login, R.id.googlePlusLogin);
@@ -216,14 +216,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6ForgotPassword() throws Exception {
-        String email = email("j6");
+    public void forgotPassword() throws Exception {
+        String email = email("forgot");
         account(email);
         Login login = open(Login.class, null);
         click(login, R.id.forgotPassword);
         Activity forgot = Host.follow(login);
         assertTrue(forgot instanceof ForgotPassword);
-        type(forgot, R.id.et_emailId, email("j6-unknown"));
+        type(forgot, R.id.et_emailId, email("forgot-unknown"));
         click(forgot, R.id.submit);
         assertEquals("Invalid Credential", dialogText());
         ok();
@@ -237,8 +237,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7ProfileUpdateStoresTheValues() throws Exception {
-        String email = email("j7");
+    public void profileUpdateStoresTheValues() throws Exception {
+        String email = email("profile");
         Host.signIn(app, email);
         Profile p = profileForm(null, "Jane Doe", "9876543210", "15/08/1990", "Pune");
         ((Spinner) p.findViewById(R.id.gender)).setSelection(1);
@@ -266,8 +266,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8ChangePassword() throws Exception {
-        String email = email("j8");
+    public void changePassword() throws Exception {
+        String email = email("change");
         Host.signIn(app, email);
         prefs(app).edit().putBoolean("ActivateChangePassword", true).commit();
         Profile profile = open(Profile.class, new Intent().putExtra("isCancel", true));
@@ -286,8 +286,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j27SessionMovedEndsAtLogin() throws Exception {
-        String email = email("j27");
+    public void sessionMovedEndsAtLogin() throws Exception {
+        String email = email("moved");
         Host.signIn(app, email);
         assertEquals("11111", loginCode(email, "secret1"));
         Profile p = profileForm(new Intent().putExtra("isCancel", true), "Jane", "9876543210",
