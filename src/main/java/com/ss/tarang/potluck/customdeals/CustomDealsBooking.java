@@ -376,7 +376,7 @@ public class CustomDealsBooking extends AppCompatActivity {
                                                     }
                                                     // An empty FacilityDetails means no bar; any
                                                     // non-empty first entry counts as having a bar.
-                                                    if (facilityDetails.length() > 0 && !facilityDetails.getString(0).equalsIgnoreCase(""))
+                                                    if (!facilityDetails.optString(0).equalsIgnoreCase(""))
                                                         isBar = true;
 
                                                     JSONArray specialtyDetails = merchant.getJSONArray("SpecialtyDetails");

@@ -260,7 +260,7 @@ public class CustomDealsRestaurants extends AppCompatActivity implements View.On
 									// Only the first FacilityDetails entry is read; a non-empty
 									// first entry marks the merchant as having a bar, and an empty
 									// array means no bar.
-									if(facilityDetails.length()>0 && !facilityDetails.getString(0).equalsIgnoreCase("")){isBar=true;}
+									if(!facilityDetails.optString(0).equalsIgnoreCase("")){isBar=true;}
 									JSONArray specialtyDetails = merchant.getJSONArray("SpecialtyDetails");
 									StringBuilder stringBuilder = new StringBuilder();
 								    // Joins specialties with " | " and no trailing separator, e.g.
