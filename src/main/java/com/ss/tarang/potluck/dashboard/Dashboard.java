@@ -523,7 +523,7 @@ public class Dashboard extends AppCompatActivity implements NavigationDrawerFrag
 										// Each request count is parsed when it is given; a
 										// non-numeric value throws, skips the counter and label
 										// updates below and shows the timeout dialog.
-										if ((cdReq_str != null || btReq_str != null) && (!cdReq_str.equalsIgnoreCase("") || !btReq_str.equalsIgnoreCase(""))) {
+										if (cdReq_str != null || btReq_str != null) {
 
 											if (!cdReq_str.equalsIgnoreCase("")) {
 												cDReq = Integer.parseInt(cdReq_str);
